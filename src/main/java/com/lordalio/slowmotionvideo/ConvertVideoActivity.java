@@ -26,8 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.facebook.ads.j;
-import com.facebook.ads.l;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -41,7 +40,7 @@ import seton.slow.video.maker.SlowVidMaker;
 import unnamed.AppState;
 import unnamed.BaseActivity;
 import unnamed.FileUtils;
-import unnamed.TimeRange;
+import unnamed.TrimRange;
 
 public class ConvertVideoActivity extends BaseActivity implements View.OnClickListener{
 
@@ -111,8 +110,8 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
                 else if (quality.equalsIgnoreCase("10X"))
                     speedX = 10;
 
-                String part1Start = String.valueOf(sliceRange.getStartTime() / 1000);
-                String part1End = String.valueOf(sliceRange.getEndTime() / 1000);
+                String part1Start = String.valueOf(sliceRange.getStart() / 1000);
+                String part1End = String.valueOf(sliceRange.getEnd() / 1000);
                 String totalLength = String.valueOf(videoView.getDuration() / 1000);
 
                 if (audioCheckBox.isChecked()) {
@@ -319,7 +318,7 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
     /************
      * Fb int Ad
      *************/
-    private j fbInterstitialAd;
+    private com.facebook.ads.InterstitialAd fbInterstitialAd;
 
     public void convertWithAd() {
         if (interstitialAd.isLoaded()) {
@@ -340,35 +339,35 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         if (fbInterstitialAd.c()) {
-            fbInterstitialAd.a(new l() {
+            fbInterstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(com.facebook.ads.a ad) {
+                public void a(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void b(com.facebook.ads.a ad) {
+                public void b(com.facebook.ads.Ad ad) {
                     loadFbInterstitialAd();
                     finish();
                 }
 
                 @Override
-                public void a(com.facebook.ads.a ad, com.facebook.ads.c adError) {
+                public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                     finishWithAd();
                 }
 
                 @Override
-                public void c(com.facebook.ads.a ad) {
+                public void c(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void d(com.facebook.ads.a ad) {
+                public void d(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void e(com.facebook.ads.a ad) {
+                public void e(com.facebook.ads.Ad ad) {
 
                 }
             });
@@ -404,7 +403,7 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void loadFbInterstitialAd() {
-        fbInterstitialAd = new j(this, getString(R.string.fb_int));
+        fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_int));
         fbInterstitialAd.a();
     }
 
@@ -415,7 +414,7 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
      **********************/
 
     private AdView adView;
-    private com.facebook.ads.g fbBannerAd;
+    private com.facebook.ads.AdView fbBannerAd;
 
     ImageView cutButton;
     private ArrayList<String> speedOptions;
@@ -442,12 +441,12 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
         /*************
          * FbBanner AD
          *************/
-        fbBannerAd = new com.facebook.ads.g(this, getResources().getString(R.string.fb_banner), com.facebook.ads.f.c);
+        fbBannerAd = new com.facebook.ads.AdView(this, getResources().getString(R.string.fb_banner), com.facebook.ads.AdSize.c);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(fbBannerAd);
-        fbBannerAd.setAdListener(new com.facebook.ads.d() {
+        fbBannerAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.a ad, com.facebook.ads.c adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 adView.setVisibility(View.VISIBLE);
                 fbBannerAd.setVisibility(View.GONE);
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -455,18 +454,18 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void c(com.facebook.ads.a ad) {
+            public void c(com.facebook.ads.Ad ad) {
                 adView.setVisibility(View.GONE);
                 fbBannerAd.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void d(com.facebook.ads.a ad) {
+            public void d(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a ad) {
+            public void e(com.facebook.ads.Ad ad) {
 
             }
         });
@@ -573,7 +572,7 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
         int hours = x;
         String formatted = hasHours && hours < 10 ? "0" : "";
         formatted += hours + ":";
-        formatted += (hasHours && minutes < 10) ? "0" : "";
+        formatted += (hasHours && minutes % 60 < 10) ? "0" : "";
         formatted += (minutes % 60) + ":";
         return formatted += (seconds < 10) ? "0" + seconds : seconds;
     }
@@ -638,9 +637,9 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
                 leftPointer.setText(formatTime(leftProgress, true));
                 rightPointer.setText(formatTime(rightProgress, true));
                 leftTime = formatTime(leftProgress, true);
-                sliceRange.setStartTime(leftProgress);
+                sliceRange.setStart(leftProgress);
                 duration = formatTime(rightProgress, true);
-                sliceRange.setEndTime(rightProgress);
+                sliceRange.setEnd(rightProgress);
             }
         }
 
@@ -695,7 +694,7 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private TimeRange sliceRange = new TimeRange();
+    private TrimRange sliceRange = new TrimRange();
     private PlaybackHandler playbackHandler = new PlaybackHandler();
 
 
@@ -708,35 +707,35 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
                 isPlaying = false;
             }
             if (fbInterstitialAd.c()) {
-                fbInterstitialAd.a(new l() {
+                fbInterstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(com.facebook.ads.a ad) {
+                    public void a(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a ad) {
+                    public void b(com.facebook.ads.Ad ad) {
                         loadFbInterstitialAd();
                         new ConvertTask().execute();
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a ad, com.facebook.ads.c adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         convertWithAd();
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a ad) {
+                    public void c(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a ad) {
+                    public void d(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.a ad) {
+                    public void e(com.facebook.ads.Ad ad) {
 
                     }
                 });

@@ -339,13 +339,13 @@ public class CutVideoActivity extends BaseActivity {
 		if (videoView.isPlaying()) {
 			videoView.pause();
 			seekBar.setSliceBlocked(false);
-			seekBar.clearPlaybackPosition();
+			seekBar.removeVideoProgress();
 			playButton.setImageResource(R.drawable.play);
 		} else {
 			// Playback always restarts at the left thumb, not where it was paused.
 			videoView.seekTo(seekBar.getLeftProgress());
 			videoView.start();
-			seekBar.setPlaybackPosition(seekBar.getLeftProgress());
+			seekBar.setVideoProgress(seekBar.getLeftProgress());
 			playbackHandler.scheduleUpdate();
 			playButton.setImageResource(R.drawable.pause);
 		}
@@ -409,10 +409,9 @@ public class CutVideoActivity extends BaseActivity {
 			// the same name overwrites the same temp file, as "-y" allows.
 			outputPath = getTempPath(sourcePath);
 
-			// Division happens on the value returned by getStart before Math.ceil sees it, so an
-			// integer millisecond value is already truncated: 2500 ms gives 2 seconds, not 3.
-			String start = String.valueOf(Math.ceil(trimRange.getStart() / 1000));
-			String duration = String.valueOf(Math.ceil(trimRange.getDuration() / 1000));
+			// Milliseconds are divided as doubles so Math.ceil rounds up: 2500 ms gives 3 seconds.
+			String start = String.valueOf(Math.ceil(trimRange.getStart() / 1000.0));
+			String duration = String.valueOf(Math.ceil(trimRange.getDuration() / 1000.0));
 			// The stream copy keeps the original codecs; the start and length are whole seconds
 			// passed as text such as "2.0".
 			String[] query = { "ffmpeg", "-y", "-ss", start, "-i", sourcePath,
@@ -560,7 +559,7 @@ public class CutVideoActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// Cleared first so the reschedule posted below can set it again.
 			scheduled = false;
-			seekBar.setPlaybackPosition(videoView.getCurrentPosition());
+			seekBar.setVideoProgress(videoView.getCurrentPosition());
 			// Polls every 50 ms while playing and stops playback once the position reaches the
 			// right thumb, so preview stays inside the selected range.
 			if (videoView.isPlaying() && videoView.getCurrentPosition() < seekBar.getRightProgress()) {
@@ -572,7 +571,7 @@ public class CutVideoActivity extends BaseActivity {
 					playButton.setImageResource(R.drawable.play);
 				}
 				seekBar.setSliceBlocked(false);
-				seekBar.clearPlaybackPosition();
+				seekBar.removeVideoProgress();
 			}
 		}
 	}

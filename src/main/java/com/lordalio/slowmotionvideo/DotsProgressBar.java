@@ -116,7 +116,8 @@ public class DotsProgressBar extends View {
 
 		float centerY = measuredHeight / 2;
 
-		float x = firstDotX;
+		// Dots are drawn at their centre, so the first centre is one radius right of the origin.
+		float x = firstDotX + dotRadius;
 		for (int i = 0; i < dotCount; i++) {
 
 			if (i == activeDot) {
@@ -125,8 +126,6 @@ public class DotsProgressBar extends View {
 				canvas.drawCircle(x, centerY, dotRadius, inactivePaint);
 			}
 
-			// Dots are drawn at their centre, so the row starts one radius left of the computed
-			// origin.
 			x += dotRadius * 2;
 			x += dotSpacing;
 		}

@@ -6,6 +6,7 @@ import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -59,19 +60,18 @@ import java.util.ArrayList;
 
 import unnamed.Fonts;
 import unnamed.PlayPauseAnimator;
-import unnamed.VideoCursorHelper;
+import unnamed.VideoCursorUtil;
 import unnamed.VideoGridAdapter;
 import unnamed.VideoItem;
-import unnamed.ahk;
-import unnamed.ahn;
-import unnamed.aho;
-import unnamed.ahp;
-import unnamed.aik;
-import unnamed.alp;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import unnamed.SdkLoader;
 import unnamed.id;
-import unnamed.jk;
-import unnamed.pa;
-import unnamed.pd;
+import unnamed.AnalyticsKit;
+import unnamed.CrashReportKit;
 
 public class MainScreen extends Activity  implements View.OnClickListener, SpringListener {
     TextView appNameText;
@@ -106,7 +106,7 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_mainnew);
         noVideoImage = (ImageView) findViewById(R.id.novideo);
-        alp.a(this, new pd(), new pa());
+        SdkLoader.init(this, new CrashReportKit(), new AnalyticsKit());
        adView = (AdView) findViewById(R.id.adView);
             loadInterstitialAd();
             loadFbInterstitialAd();
@@ -164,20 +164,20 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
         slowMotionIcon = (ImageView) findViewById(R.id.slowmotion);
         startPlayAnimation();
 
-        springSystem = SpringSystem.c();
-             spring = springSystem.b();
-             spring.a(this);
+        springSystem = SpringSystem.create();
+             spring = springSystem.createSpring();
+             spring.addListener(this);
              // Tension 40 and friction 3 make a lively spring that overshoots its target before
              // settling. That overshoot shows in the icon scale computed in the spring callback.
              SpringConfig tempSpringConfig = new SpringConfig(
                      TENSION,
                      FRICTION);
-             spring.a(tempSpringConfig);
+             spring.setSpringConfig(tempSpringConfig);
 
              slowMotionIcon.setOnClickListener(new OnClickListener() {
                  @Override
                  public void onClick(View v) {
-                     spring.a(1);
+                     spring.setEndValue(1);
                      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.examplestudio.gifmaker")));
                  }
              });
@@ -254,6 +254,7 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
             initImageLoader();
             startButton= (ImageView) findViewById(R.id.imageViewStart);
             startButton.setOnClickListener(new StartClickListener());
+            findViewById(R.id.menu).setOnClickListener(menuClickListener);
             creationButton= (TextView) findViewById(R.id.imageViewCreation);
              creationButton.setOnClickListener(new CreationClickListener());
             iconTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), Fonts.iconFontPath);
@@ -352,8 +353,8 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
         ArrayList<VideoItem> videos;
         Typeface iconTypeface;
         TextView adText;
-        aho imageLoader;
-        aho thumbnailLoader;
+        ImageLoader imageLoader;
+        ImageLoader thumbnailLoader;
 
         TextView creationButton;
         ImageView startButton;
@@ -492,9 +493,8 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
                 // appFolder. Newest videos come first by date taken.
                 cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, MediaStore.Video.Media.DATA+" like?", nameFilter , MediaStore.Video.Media.DATE_TAKEN + " DESC");
 
-                // false only when the query itself returns null. A query with zero matches still
-                // returns true, so the grid is shown with an empty list and the no-video image
-                // stays hidden.
+                // false when the query returns null or matches nothing, so the no-video image
+                // shows instead of an empty grid.
                 if (cursor == null) {
                     return false;
                 }
@@ -502,14 +502,14 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
                     if (cursor.moveToFirst()){
                         do {
 
-                            Uri videoUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VideoCursorHelper.getVideoId(cursor));
+                            Uri videoUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VideoCursorUtil.getVideoId(cursor));
                             String displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
                             // Each item keeps the display name, the content Uri string and the raw
                             // file path, in that order, as VideoItem's constructor receives them.
                             videos.add(new VideoItem(displayName, videoUri.toString(),cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))));
                         } while (cursor.moveToNext());
                     }
-                    return true;
+                    return !videos.isEmpty();
                 }
             }
             @Override
@@ -555,7 +555,7 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
             @Override
             public void onClick(View v) {
                 if (fbInterstitialAd.c()) {
-                    fbInterstitialAd.a(new InterstitialAdListener() {
+                    fbInterstitialAd.setAdListener(new InterstitialAdListener() {
                         @Override
                         public void a(Ad ad) {
 
@@ -608,7 +608,7 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
                 adClicked=true;
                 Log.e("", "===Click ");
                 if (fbInterstitialAd.c()) {
-                    fbInterstitialAd.a(new InterstitialAdListener() {
+                    fbInterstitialAd.setAdListener(new InterstitialAdListener() {
                         @Override
                         public void a(Ad ad) {
 
@@ -685,15 +685,15 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
             // The image loader and thumbnail loader are both taken from the same factory call,
             // each configured with an RGB_565 bitmap config, which uses two bytes per pixel
             // instead of four.
-            ahp config =new ahp.a(getApplicationContext()).a(new ahk()).a(new ahn.a().b(true).c(true).a(Bitmap.Config.RGB_565).a(new aik(400)).c()).a();
-            imageLoader = aho.a();
-            imageLoader.a(config);
+            ImageLoaderConfiguration config =new ImageLoaderConfiguration.Builder(getApplicationContext()).diskCacheFileNameGenerator(new Md5FileNameGenerator()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
 
         }
         private void initThumbnailLoader() {
-            ahp config =new ahp.a(getApplicationContext()).a(new ahk()).a(new ahn.a().a().b().a(Bitmap.Config.RGB_565).a(new aik(400)).c()).a();
-            thumbnailLoader = aho.a();
-            thumbnailLoader.a(config);
+            ImageLoaderConfiguration config =new ImageLoaderConfiguration.Builder(getApplicationContext()).diskCacheFileNameGenerator(new Md5FileNameGenerator()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+            thumbnailLoader = ImageLoader.getInstance();
+            thumbnailLoader.init(config);
 
         }
     @Override
@@ -762,17 +762,17 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
          */
         @Override
         public void onBackPressed() {
-             final jk.a dialog = new jk.a(this);
-             dialog.a("Exit");
-             dialog.b("Are You Sure Want to Exit???");
+             final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+             dialog.setTitle("Exit");
+             dialog.setMessage("Are You Sure Want to Exit???");
 
-             dialog.a("Yes", new DialogInterface.OnClickListener() {
+             dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                      finishAffinity();
                  }
              });
 
-             dialog.b("Rate Us", new DialogInterface.OnClickListener() {
+             dialog.setNegativeButton("Rate Us", new DialogInterface.OnClickListener() {
                  @Override
                  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 
@@ -793,7 +793,7 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
                      }
                  }
              });
-             dialog.b().show();
+             dialog.create().show();
         }
         /**
          * The AdMob banner is paused before super.onPause and resumed before super.onResume in
@@ -826,7 +826,7 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
                 adView.resume();
             }
             super.onResume();
-            spring.a(0);
+            spring.setEndValue(0);
         }
 
     /**
@@ -872,25 +872,25 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
 
     }
     @Override
-    public void a(Spring spring) {
+    public void onSpringUpdate(Spring spring) {
         // Shrinks the slow motion icon as the spring value goes from 0 to 1.
-        float mappedValue = 1.0F - (float) spring.b() * 0.5F;
+        float mappedValue = 1.0F - (float) spring.getCurrentValue() * 0.5F;
         slowMotionIcon.setScaleX(mappedValue);
         slowMotionIcon.setScaleY(mappedValue);
     }
 
     @Override
-    public void b(Spring spring) {
+    public void onSpringAtRest(Spring spring) {
 
     }
 
     @Override
-    public void c(Spring spring) {
+    public void onSpringActivate(Spring spring) {
 
     }
 
     @Override
-    public void d(Spring spring) {
+    public void onSpringEndStateChange(Spring spring) {
 
     }
 }

@@ -17,11 +17,9 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
-import com.facebook.ads.l;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -30,20 +28,20 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.ahk;
-import unnamed.ahn;
-import unnamed.aho;
-import unnamed.ahp;
-import unnamed.aik;
-import unnamed.jj;
-import unnamed.MediaCursorUtils;
-import unnamed.VideoAdapter;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import unnamed.BaseActivity;
+import unnamed.VideoCursorUtil;
+import unnamed.VideoGridAdapter;
 import unnamed.VideoItem;
 
-public class MyCreation extends jj {
+public class MyCreation extends BaseActivity {
 
     GridView gridView;
-    VideoAdapter videoAdapter;
+    VideoGridAdapter videoAdapter;
     ArrayList<VideoItem> videoList;
     File appDirectory;
     File videoDirectory;
@@ -53,9 +51,9 @@ public class MyCreation extends jj {
 
     private InterstitialAd interstitialAd;
     private AdView adView;
-    private g facebookBannerAd;
-    private com.facebook.ads.j facebookInterstitialAd;
-    aho imageLoader;
+    private com.facebook.ads.AdView facebookBannerAd;
+    private com.facebook.ads.InterstitialAd facebookInterstitialAd;
+    ImageLoader imageLoader;
 
 
     public void loadInterstitialAd() {
@@ -77,10 +75,10 @@ public class MyCreation extends jj {
 
         adView = (AdView) findViewById(R.id.adView);
         loadInterstitialAd();
-        facebookBannerAd = new g(
+        facebookBannerAd = new com.facebook.ads.AdView(
                 this,
                 getResources().getString(R.string.fb_banner),
-                f.c);
+                AdSize.c);
 
         // Find the Ad Container
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
@@ -89,13 +87,13 @@ public class MyCreation extends jj {
         adContainer.addView(facebookBannerAd);
 
     /*  Ad view listener  */
-        facebookBannerAd.setAdListener(new d() {
+        facebookBannerAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void e(com.facebook.ads.a ad) {
+            public void e(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.a ad) {
+            public void c(com.facebook.ads.Ad ad) {
                 // Only one banner is visible at a time; the AdMob view is hidden when the Facebook
                 // banner loads.
                 adView.setVisibility(View.GONE);
@@ -103,7 +101,7 @@ public class MyCreation extends jj {
             }
 
             @Override
-            public void a(com.facebook.ads.a ad, c adError) {
+            public void onError(com.facebook.ads.Ad ad, AdError adError) {
                 // Fall back to the AdMob banner when the Facebook banner fails
                 adView.setVisibility(View.VISIBLE);
                 facebookBannerAd.setVisibility(View.GONE);
@@ -115,7 +113,7 @@ public class MyCreation extends jj {
             }
 
             @Override
-            public void d(com.facebook.ads.a ad) {
+            public void d(com.facebook.ads.Ad ad) {
             }
         });
 
@@ -144,7 +142,7 @@ public class MyCreation extends jj {
     }
 
     public void loadFacebookInterstitial() {
-        facebookInterstitialAd = new com.facebook.ads.j(MyCreation.this, getString(R.string.fb_int));
+        facebookInterstitialAd = new com.facebook.ads.InterstitialAd(MyCreation.this, getString(R.string.fb_int));
         facebookInterstitialAd.a();
     }
 
@@ -155,13 +153,13 @@ public class MyCreation extends jj {
 
     private void initImageLoader() {
 
-        ahk cache = new ahk();
+        Md5FileNameGenerator cache = new Md5FileNameGenerator();
 
         // Images are decoded as RGB_565, which uses 2 bytes per pixel instead of 4, to reduce the
         // memory used by grid thumbnails.
-        ahp config = new ahp.a(getApplicationContext()).a(cache).a(new ahn.a().a().b().a(Bitmap.Config.RGB_565).a(new aik(400)).c()).a();
-        imageLoader = aho.a();
-        imageLoader.a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).diskCacheFileNameGenerator(cache).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     @Override
@@ -206,27 +204,27 @@ public class MyCreation extends jj {
         // Back is routed through ads: the Facebook interstitial is tried first, then AdMob, and
         // the screen closes only once an ad is dismissed or when neither ad is ready.
         if(facebookInterstitialAd.c()){
-            facebookInterstitialAd.a(new l() {
+            facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void e(com.facebook.ads.a ad) {
+                public void e(com.facebook.ads.Ad ad) {
                 }
 
                 @Override
-                public void c(com.facebook.ads.a ad) {
-
-                }
-
-                @Override
-                public void d(com.facebook.ads.a ad) {
+                public void c(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void a(com.facebook.ads.a ad) {
+                public void d(com.facebook.ads.Ad ad) {
+
                 }
 
                 @Override
-                public void b(com.facebook.ads.a ad) {
+                public void a(com.facebook.ads.Ad ad) {
+                }
+
+                @Override
+                public void b(com.facebook.ads.Ad ad) {
                     // A new Facebook interstitial is requested before closing so the next back
                     // press has one loading.
                     loadFacebookInterstitial();
@@ -234,7 +232,7 @@ public class MyCreation extends jj {
                 }
 
                 @Override
-                public void a(com.facebook.ads.a ad, c adError) {
+                public void onError(com.facebook.ads.Ad ad, AdError adError) {
                     // If the Facebook ad fails to show, the AdMob interstitial is tried instead,
                     // and that path also calls finish().
                     showInterstitialAd();                }
@@ -297,8 +295,8 @@ public class MyCreation extends jj {
         super.onDestroy();
         // The image loader's memory and disk state are cleared when this screen is destroyed.
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
         }
     }
 
@@ -370,7 +368,7 @@ public class MyCreation extends jj {
                 // nothing and still returns true.
                 if (cursor.moveToFirst()) {
                     do {
-                        Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaCursorUtils.getVideoId(cursor));
+                        Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VideoCursorUtil.getVideoId(cursor));
                         String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
 
                         // Each item stores the content URI built from the row id, plus the raw
@@ -400,7 +398,7 @@ public class MyCreation extends jj {
             }
             // A new adapter is built each time from the filled list; the status flag is not
             // checked, so a failed query shows an empty grid.
-            videoAdapter = new VideoAdapter(MyCreation.this, videoList,
+            videoAdapter = new VideoGridAdapter(MyCreation.this, videoList,
                     imageLoader);
             videoAdapter.notifyDataSetChanged();
             gridView.invalidateViews();

@@ -28,8 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.facebook.ads.j;
-import com.facebook.ads.l;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -63,8 +62,8 @@ public class MyCreationPreview extends BaseActivity implements  OnSeekBarChangeL
 	boolean exitOnFinish=false;
 	private	InterstitialAd interstitialAd;
 	private AdView adView;
-	private	com.facebook.ads.g bannerAd;
-	private j fbInterstitialAd;
+	private	com.facebook.ads.AdView bannerAd;
+	private com.facebook.ads.InterstitialAd fbInterstitialAd;
 
 	@Override
 	public void onStart() {
@@ -83,15 +82,15 @@ public class MyCreationPreview extends BaseActivity implements  OnSeekBarChangeL
 		// The Facebook interstitial is tried first. When fbInterstitialAd.c() is false, the AdMob
 		// path below handles the exit.
 		if (fbInterstitialAd.c()) {
-			fbInterstitialAd.a(new l(){
+			fbInterstitialAd.setAdListener(new InterstitialAdListener(){
 
 				@Override
-				public void a(com.facebook.ads.a arg0) {
+				public void a(com.facebook.ads.Ad arg0) {
 					
 				}
 
 				@Override
-				public void b(com.facebook.ads.a arg0) {
+				public void b(com.facebook.ads.Ad arg0) {
 					// A new instance is loaded before leaving, then this screen finishes and
 					// MainScreen is opened on a cleared top.
 					loadFbInterstitial();
@@ -102,24 +101,24 @@ public class MyCreationPreview extends BaseActivity implements  OnSeekBarChangeL
 				}
 
 				@Override
-				public void a(com.facebook.ads.a arg0, com.facebook.ads.c arg1) {
+				public void onError(com.facebook.ads.Ad arg0, com.facebook.ads.AdError arg1) {
 					// On this two-argument callback, the exit falls back to the AdMob
 					// interstitial.
 					showInterstitialThenExit();
 				}
 
 				@Override
-				public void c(com.facebook.ads.a arg0) {
+				public void c(com.facebook.ads.Ad arg0) {
 					
 				}
 
 				@Override
-				public void d(com.facebook.ads.a arg0) {
+				public void d(com.facebook.ads.Ad arg0) {
 					
 				}
 
 				@Override
-				public void e(com.facebook.ads.a arg0) {
+				public void e(com.facebook.ads.Ad arg0) {
 					
 				}
 				
@@ -175,7 +174,7 @@ public class MyCreationPreview extends BaseActivity implements  OnSeekBarChangeL
 	}
 	
 	public void loadFbInterstitial(){
-		fbInterstitialAd = new j(this, getString(R.string.fb_int));
+		fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_int));
 		fbInterstitialAd.a();
 	}
 		
@@ -199,13 +198,13 @@ public class MyCreationPreview extends BaseActivity implements  OnSeekBarChangeL
       
 		 // The Facebook banner goes into banner_container first. Its listener decides which of the
 		 // two banners ends up visible.
-		 bannerAd = new  com.facebook.ads.g(this, getResources().getString(R.string.fb_banner), com.facebook.ads.f.c);
+		 bannerAd = new  com.facebook.ads.AdView(this, getResources().getString(R.string.fb_banner), com.facebook.ads.AdSize.c);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
-        bannerAd.setAdListener(new  com.facebook.ads.d() {
+        bannerAd.setAdListener(new  com.facebook.ads.AdListener() {
 
 			@Override
-			public void a(com.facebook.ads.a ad, com.facebook.ads.c adError) {
+			public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 				// Facebook banner failed: fall back to the AdMob banner
 				adView.setVisibility(View.VISIBLE);
 				bannerAd.setVisibility(View.GONE);
@@ -216,18 +215,18 @@ public class MyCreationPreview extends BaseActivity implements  OnSeekBarChangeL
 			// This callback shows the Facebook banner and hides the AdMob one. It is the
 			// counterpart of the failure branch above.
 			@Override
-			public void c(com.facebook.ads.a arg0) {
+			public void c(com.facebook.ads.Ad arg0) {
 				adView.setVisibility(View.GONE);
 				bannerAd.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void d(com.facebook.ads.a arg0) {
+			public void d(com.facebook.ads.Ad arg0) {
 				
 			}
 
 			@Override
-			public void e(com.facebook.ads.a arg0) {
+			public void e(com.facebook.ads.Ad arg0) {
 				
 			}
         	
@@ -486,14 +485,13 @@ public class MyCreationPreview extends BaseActivity implements  OnSeekBarChangeL
 	class TouchToggleListener implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// A touch only pauses. When not playing it just flips the flag, so the next button
-			// press takes the pause branch.
+			// A touch only pauses; when nothing plays the flag stays as it is.
 			if (playing) {
 				videoView.pause();
 				handler.removeCallbacks(progressUpdater);
 				playButton.setImageResource(R.drawable.play);
+				playing = false;
 			}
-			playing = !playing;
 
 			// Returning false leaves the touch unconsumed for the view's own handling.
 			return false;

@@ -31,11 +31,11 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.BaseActivity;
-import unnamed.CacheFileNameGenerator;
-import unnamed.DisplayOptions;
-import unnamed.LoaderConfig;
-import unnamed.ThumbnailDisplayer;
-import unnamed.ThumbnailLoader;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.VideoCursorUtil;
 import unnamed.VideoGridAdapter;
 import unnamed.VideoItem;
@@ -51,7 +51,7 @@ public class SelectVideoListActivity extends BaseActivity {
 
     VideoGridAdapter adapter;
 
-    ThumbnailLoader imageLoader;
+    ImageLoader imageLoader;
     ImageView backButton;
     Boolean flag = false;
     private PowerManager powerManager;
@@ -193,13 +193,13 @@ public class SelectVideoListActivity extends BaseActivity {
 
     private void initImageLoader() {
 
-        LoaderConfig config = new LoaderConfig.Builder(getApplicationContext())
-                .diskCacheFileNameGenerator(new CacheFileNameGenerator())
-                .defaultDisplayImageOptions(new DisplayOptions.Builder().cacheOnDisk().cacheInMemory()
-                        .bitmapConfig(Bitmap.Config.RGB_565).displayer(new ThumbnailDisplayer(400)).build())
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build())
                 .build();
 
-        imageLoader = ThumbnailLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
     }
 
@@ -408,7 +408,7 @@ public class SelectVideoListActivity extends BaseActivity {
         // imageLoader comes from getInstance, so clearing and destroying it here also acts on any
         // other screen that holds the same instance.
         if (imageLoader != null) {
-            imageLoader.clearCache();
+            imageLoader.clearMemoryCache();
             imageLoader.destroy();
         }
 

@@ -204,9 +204,9 @@ public class SplashScreenActivity extends Activity {
         loadFbInterstitial();
         loadAdMobInterstitial();
 
-        mApp.setAppPackage("com.example.videomerger");
-        mApp.setAppName("Video Merger");
-        mApp.setAppIconUrl("https://images.example/video_merger_icon.png");
+        mApp.setAdPackageName("com.example.videomerger");
+        mApp.setAdAppName("Video Merger");
+        mApp.setAdIconUrl("https://images.example/video_merger_icon.png");
 
         handler = new Handler();
 

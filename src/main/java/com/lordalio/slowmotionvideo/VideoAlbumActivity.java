@@ -17,11 +17,11 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 import unnamed.BaseActivity;
-import unnamed.CacheFileNameGenerator;
-import unnamed.DisplayOptions;
-import unnamed.LoaderConfig;
-import unnamed.ThumbnailDisplayer;
-import unnamed.ThumbnailLoader;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.VideoAlbum;
 import unnamed.VideoAlbumAdapter;
 
@@ -34,7 +34,7 @@ public class VideoAlbumActivity extends BaseActivity {
     ArrayList<VideoAlbum> albums;
     ListView listView;
     VideoAlbumAdapter adapter;
-    ThumbnailLoader imageLoader;
+    ImageLoader imageLoader;
 
     Boolean flag = false;
 
@@ -78,13 +78,13 @@ public class VideoAlbumActivity extends BaseActivity {
 
     private void initImageLoader() {
 
-        LoaderConfig config = new LoaderConfig.Builder(getApplicationContext())
-                .diskCacheFileNameGenerator(new CacheFileNameGenerator())
-                .defaultDisplayImageOptions(new DisplayOptions.Builder().cacheOnDisk().cacheInMemory()
-                        .bitmapConfig(Bitmap.Config.RGB_565).displayer(new ThumbnailDisplayer(400)).build())
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build())
                 .build();
 
-        imageLoader = ThumbnailLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
     }
 
@@ -118,7 +118,7 @@ public class VideoAlbumActivity extends BaseActivity {
         super.onDestroy();
 
         if (imageLoader != null) {
-            imageLoader.clearCache();
+            imageLoader.clearMemoryCache();
             imageLoader.destroy();
         }
     }
