@@ -52,7 +52,7 @@ public class VideoAlbumAdapter extends BaseAdapter {
         }
         final VideoAlbum album = albums.get(position);
         ((TextView) convertView.findViewById(R.id.name)).setText(album.getAlbumName());
-        ((TextView) convertView.findViewById(R.id.count)).setText(album.getVideoCount() + " videos");
+        ((TextView) convertView.findViewById(R.id.count)).setText(album.getVideoCount() + (album.getVideoCount() == 1 ? " video" : " videos"));
         String date = album.getLastUpdated() == null ? ""
                 : DateFormat.getDateFormat(activity).format(Long.parseLong(album.getLastUpdated()));
         ((TextView) convertView.findViewById(R.id.date)).setText(date);

@@ -151,8 +151,8 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
 
             bannerAd.a();
 
-         new LoadVideosTask().execute();
         videos=new ArrayList<VideoItem>();
+         new LoadVideosTask().execute();
         typeface= Typeface.createFromAsset(getAssets(), "GOTHAMBOOK REGULAR_3.OTF");
         gridView = (GridView) findViewById(R.id.gridview);
         instance =this;
@@ -509,7 +509,7 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
                             videos.add(new VideoItem(displayName, videoUri.toString(),cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))));
                         } while (cursor.moveToNext());
                     }
-                    return !videos.isEmpty();
+                    return cursor.getCount() > 0;
                 }
             }
             @Override

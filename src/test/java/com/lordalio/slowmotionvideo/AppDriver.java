@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.VideoView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -32,13 +36,16 @@ class AppDriver {
         ShadowChoreographer.setPaused(true);
     }
 
-    /** Runs the main looper until no AsyncTask is running and nothing is due. */
+    /**
+     * Runs the main looper, a frame at a time so that layout passes let posted results through,
+     * until no AsyncTask is running.
+     */
     static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long deadline = System.currentTimeMillis() + 120_000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
             sleep(20);
         }
@@ -95,13 +102,34 @@ class AppDriver {
         }
     }
 
+    /** Prepares the VideoView's player as the device does once the file is read. */
+    static void prepare(VideoView videoView, String path, int durationMillis) throws Exception {
+        shadowOf(videoView).setDuration(durationMillis);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
+                new ShadowMediaPlayer.MediaInfo(durationMillis, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(path);
+        player.prepare();
+        shadowOf(videoView).getOnPreparedListener().onPrepared(player);
+    }
+
+    /** Seconds of the file's first stream of the given kind ("v" or "a"), read with ffprobe; -1 if none. */
+    static double streamSeconds(File file, String kind) throws Exception {
+        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", kind + ":0",
+                "-show_entries", "stream=duration", "-of", "csv=p=0", file.getPath())
+                .redirectErrorStream(true).start();
+        String out = new String(ffprobe.getInputStream().readAllBytes()).trim();
+        ffprobe.waitFor();
+        return out.isEmpty() ? -1 : Double.parseDouble(out);
+    }
+
     /** A video of the given length with a test picture and a sine tone, made with ffmpeg. */
     static File makeVideo(File file, int seconds) throws Exception {
         file.getParentFile().mkdirs();
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error",
                 "-f", "lavfi", "-i", "testsrc=size=160x120:rate=15:duration=" + seconds,
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
-                "-c:v", "mpeg4", "-c:a", "aac", "-shortest", file.getPath())
+                "-c:v", "mpeg4", "-g", "1", "-c:a", "aac", "-shortest", file.getPath())
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         if (ffmpeg.waitFor() != 0) {
             throw new IllegalStateException("ffmpeg could not make " + file);

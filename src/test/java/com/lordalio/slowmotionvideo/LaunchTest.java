@@ -1,0 +1,54 @@
+package com.lordalio.slowmotionvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    private Intent launcher;
+
+    @Before
+    public void setUp() {
+        AppDriver.setUpDevice();
+        launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
+        launcher.setClassName(RuntimeEnvironment.getApplication(), info.activityInfo.name);
+    }
+
+    @Test
+    public void splashOpensMainScreenWithThePromotedAppAfterThreeSeconds() throws Exception {
+        SplashScreenActivity splash = AppDriver.start(launcher);
+        assertEquals(SplashScreenActivity.class.getName(), launcher.getComponent().getClassName());
+
+        AppDriver.idleFor(2800);
+        assertNull(AppDriver.nextStarted(splash));
+        AppDriver.idleFor(200);
+        Intent next = AppDriver.nextStarted(splash);
+        assertEquals(MainScreen.class.getName(), next.getComponent().getClassName());
+
+        MainScreen main = AppDriver.start(next);
+        assertEquals("Video Merger", ((TextView) main.findViewById(R.id.appname)).getText().toString());
+    }
+
+    @Test
+    public void backBeforeThreeSecondsStartsNothing() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get();
+        AppDriver.idleFor(1000);
+        splash.onBackPressed();
+        AppDriver.idleFor(5000);
+        assertNull(AppDriver.nextStarted(splash));
+    }
+}
