@@ -3,13 +3,16 @@ package com.lordalio.slowmotionvideo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.VideoView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -34,6 +37,15 @@ class AppDriver {
     static void setUpDevice() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** The intent that the device's launcher sends for this app. */
+    static Intent launcherIntent() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        ResolveInfo info = context.getPackageManager().resolveActivity(launcher, 0);
+        return launcher.setClassName(context, info.activityInfo.name);
     }
 
     /**

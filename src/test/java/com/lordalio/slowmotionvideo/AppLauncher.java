@@ -3,16 +3,14 @@ package com.lordalio.slowmotionvideo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Adapter;
-
-import org.robolectric.RuntimeEnvironment;
+import android.widget.AdapterView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -35,11 +33,7 @@ public class AppLauncher {
         if (videos != null && !videos.isEmpty()) {
             index(context, new File(videos));
         }
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(context.getPackageName());
-        ResolveInfo info = context.getPackageManager().resolveActivity(launcher, 0);
-        launcher.setClassName(context, info.activityInfo.name);
-        Intent next = launcher;
+        Intent next = AppDriver.launcherIntent();
         while (next != null) {
             Activity activity = AppDriver.start(next);
             AppDriver.idleFor(3000);

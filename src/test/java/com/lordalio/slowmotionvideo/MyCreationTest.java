@@ -2,6 +2,7 @@ package com.lordalio.slowmotionvideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -78,7 +80,7 @@ public class MyCreationTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         AppDriver.idleFor(2500);
         assertTrue(creation.exists());
-        assertEquals(null, AppDriver.nextStarted(preview));
+        assertNull(AppDriver.nextStarted(preview));
     }
 
     @Test
@@ -100,7 +102,7 @@ public class MyCreationTest {
         videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         preview.findViewById(R.id.btnplay).performClick();
         assertTrue(videoView.isPlaying());
-        assertEquals(R.drawable.pause, shadowOf(((android.widget.ImageButton) preview.findViewById(R.id.btnplay)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.pause, shadowOf(((ImageButton) preview.findViewById(R.id.btnplay)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

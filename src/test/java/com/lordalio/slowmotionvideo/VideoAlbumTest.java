@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,7 +71,7 @@ public class VideoAlbumTest {
     }
 
     private static void assertRow(ListView list, int position, String name, String count) {
-        android.view.View row = list.getAdapter().getView(position, null, list);
+        View row = list.getAdapter().getView(position, null, list);
         assertEquals(name, ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals(count, ((TextView) row.findViewById(R.id.count)).getText().toString());
     }
