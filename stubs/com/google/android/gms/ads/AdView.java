@@ -1,29 +1,18 @@
-// Stand-in for Google Mobile Ads' banner view: an empty view whose loads report no fill.
+// Stand-in for Google Mobile Ads' banner view: an empty view. No listener is set on it, and with
+// no ad server a load fills nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-public class AdView extends FrameLayout implements AdRequest.AdHolder {
-
-    private AdListener adListener;
+public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
-    @Override
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
     public void loadAd(AdRequest request) {
-        AdRequest.reportNoFill(this);
     }
 
     public void pause() {

@@ -1,10 +1,12 @@
-// Stand-in for Google Mobile Ads' interstitial: its loads report no fill, so it is never loaded
-// and never shown.
+// Stand-in for Google Mobile Ads' interstitial: a load reports no fill later on the main thread,
+// to the listener set by then, so it is never loaded and never shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
-public class InterstitialAd implements AdRequest.AdHolder {
+public class InterstitialAd {
 
     private AdListener adListener;
 
@@ -18,13 +20,15 @@ public class InterstitialAd implements AdRequest.AdHolder {
         this.adListener = adListener;
     }
 
-    @Override
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
     public void loadAd(AdRequest request) {
-        AdRequest.reportNoFill(this);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
     }
 
     public boolean isLoaded() {
