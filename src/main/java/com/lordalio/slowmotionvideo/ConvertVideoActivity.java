@@ -134,7 +134,7 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
                     else if (quality.equalsIgnoreCase("10X"))
                         audioCommand = "atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5";
                     else
-                        audioCommand = "";
+                        audioCommand = "atempo=0.5";
                 } else
                     audioCommand = "";
 

@@ -479,6 +479,7 @@ public class MyCreationPreview extends BaseActivity implements  OnSeekBarChangeL
 			seekBar.setProgress(0);
 			leftPointerText.setText("00:00");
 			handler.removeCallbacks(progressUpdater);
+			playing = false;
 		}
 	}
 

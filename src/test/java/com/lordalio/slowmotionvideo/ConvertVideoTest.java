@@ -92,6 +92,14 @@ public class ConvertVideoTest {
     }
 
     @Test
+    public void oneXWithSoundSlowsPictureAndSoundAlike() throws Exception {
+        // 1X, the first speed, over the whole 3 s video
+        File output = convertFile(0, 0, 3000, true);
+        assertEquals(6.0, AppDriver.streamSeconds(output, "v"), 0.3);
+        assertEquals(6.0, AppDriver.streamSeconds(output, "a"), 0.3);
+    }
+
+    @Test
     public void formatTimePadsMinutesWithinTheHour() {
         assertEquals("01:02:05", ConvertVideoActivity.formatTime(3725000, true));
         assertEquals("00:09:59", ConvertVideoActivity.formatTime(599000, true));
@@ -99,9 +107,15 @@ public class ConvertVideoTest {
 
     /** Converts the range with the default 3X and returns the output's seconds of one stream. */
     private double convert(int left, int right, boolean audio, String stream) throws Exception {
+        return AppDriver.streamSeconds(convertFile(2, left, right, audio), stream);
+    }
+
+    /** Converts the range at the spinner's speed in that position and returns the output. */
+    private File convertFile(int speed, int left, int right, boolean audio) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConvertVideoActivity.class)
                 .putExtra("VideoPath", video.getPath()).putExtra("VideoName", video.getName());
         ConvertVideoActivity convert = AppDriver.start(intent);
+        ((Spinner) convert.findViewById(R.id.spinner)).setSelection(speed);
         ((CheckBox) convert.findViewById(R.id.cb_audio)).setChecked(audio);
         AppDriver.prepare((VideoView) convert.findViewById(R.id.videoView), video.getPath(), 3000);
         convert.sliceSeekBar.setLeftProgress(left);
@@ -112,6 +126,6 @@ public class ConvertVideoTest {
         }));
         File output = new File(AppDriver.nextStarted(convert).getStringExtra("VideoPath"));
         assertTrue(output.exists());
-        return AppDriver.streamSeconds(output, stream);
+        return output;
     }
 }

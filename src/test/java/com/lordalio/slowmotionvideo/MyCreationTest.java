@@ -106,6 +106,18 @@ public class MyCreationTest {
     }
 
     @Test
+    public void onePressPlaysAgainAfterTheEnd() throws Exception {
+        MyCreationPreview preview = openPreview();
+        VideoView videoView = preview.findViewById(R.id.videoView);
+        AppDriver.prepare(videoView, creation.getPath(), 2000);
+        preview.findViewById(R.id.btnplay).performClick();
+        shadowOf(videoView).getOnCompletionListener().onCompletion(null);
+        preview.findViewById(R.id.btnplay).performClick();
+        assertTrue(videoView.isPlaying());
+        assertEquals(R.drawable.pause, shadowOf(((ImageButton) preview.findViewById(R.id.btnplay)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void previewFormatTimeIsMinutesAndSeconds() {
         assertEquals("02:05", MyCreationPreview.formatTime(125000));
         assertEquals("60:00", MyCreationPreview.formatTime(3600000));
