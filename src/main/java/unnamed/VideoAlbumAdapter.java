@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
