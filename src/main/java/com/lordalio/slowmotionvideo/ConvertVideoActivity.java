@@ -71,6 +71,8 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
     @SuppressLint("NewApi")
     class ConvertTask extends AsyncTask<Void, Void, Void> {
 
+        int exitCode;
+
         public ConvertTask() {
 
             progressDialog = new ProgressDialog(ConvertVideoActivity.this);
@@ -118,21 +120,21 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
                     if (quality.equalsIgnoreCase("2X"))
                         audioCommand = "atempo=0.5";
                     else if (quality.equalsIgnoreCase("3X"))
-                        audioCommand = "atempo=0.5";
+                        audioCommand = "atempo=0.5,atempo=0.6666667";
                     else if (quality.equalsIgnoreCase("4X"))
                         audioCommand = "atempo=0.5,atempo=0.5";
                     else if (quality.equalsIgnoreCase("5X"))
-                        audioCommand = "atempo=0.5,atempo=0.5";
+                        audioCommand = "atempo=0.5,atempo=0.5,atempo=0.8";
                     else if (quality.equalsIgnoreCase("6X"))
-                        audioCommand = "atempo=0.5,atempo=0.5,atempo=0.5";
+                        audioCommand = "atempo=0.5,atempo=0.5,atempo=0.6666667";
                     else if (quality.equalsIgnoreCase("7X"))
-                        audioCommand = "atempo=0.5,atempo=0.5,atempo=0.5";
+                        audioCommand = "atempo=0.5,atempo=0.5,atempo=0.5714286";
                     else if (quality.equalsIgnoreCase("8X"))
-                        audioCommand = "atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5";
+                        audioCommand = "atempo=0.5,atempo=0.5,atempo=0.5";
                     else if (quality.equalsIgnoreCase("9X"))
-                        audioCommand = "atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5";
+                        audioCommand = "atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.8888889";
                     else if (quality.equalsIgnoreCase("10X"))
-                        audioCommand = "atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.5";
+                        audioCommand = "atempo=0.5,atempo=0.5,atempo=0.5,atempo=0.8";
                     else
                         audioCommand = "atempo=0.5";
                 } else
@@ -141,7 +143,7 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
                 /**************************************************
                  * Build the ffmpeg command for the selected part
                  *************************************************/
-                SlowVidMaker.slowVid(audioCheckBox.isChecked() ?
+                exitCode = SlowVidMaker.slowVid(audioCheckBox.isChecked() ?
                         //with Audio
                         part1Start.equals("0") && part1End.equals(totalLength) ?
 
@@ -289,6 +291,11 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
         @SuppressLint("ShowToast")
         @Override
         protected void onPostExecute(Void result) {
+            if (exitCode != 0) {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Video could not be converted", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri uri = Uri.fromFile(new File(outputPath));
@@ -553,6 +560,7 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
             playButton.setImageResource(R.drawable.pause);
             videoView.seekTo(sliceSeekBar.getLeftProgress());
             videoView.start();
+            isPlaying = true;
             sliceSeekBar.setVideoProgress(sliceSeekBar.getLeftProgress());
             playbackHandler.scheduleUpdate();
         }

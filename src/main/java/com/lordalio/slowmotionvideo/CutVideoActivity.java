@@ -345,6 +345,7 @@ public class CutVideoActivity extends BaseActivity {
 			// Playback always restarts at the left thumb, not where it was paused.
 			videoView.seekTo(seekBar.getLeftProgress());
 			videoView.start();
+			isPlaying = true;
 			seekBar.setVideoProgress(seekBar.getLeftProgress());
 			playbackHandler.scheduleUpdate();
 			playButton.setImageResource(R.drawable.pause);
@@ -379,8 +380,7 @@ public class CutVideoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Creates the temp folder if needed with mkdir, which does not create missing parent
-	 * directories.
+	 * Creates the temp folder if needed with mkdirs, which also creates the app folder.
 	 */
 	String getTempPath(String sourcePath) {
 
@@ -389,7 +389,7 @@ public class CutVideoActivity extends BaseActivity {
 				+ getResources().getString(R.string.Temp_Name);
 		File mediaStorageDir = new File(storagePath);
 		if (!mediaStorageDir.exists()) {
-			mediaStorageDir.mkdir();
+			mediaStorageDir.mkdirs();
 
 		}
 
@@ -401,6 +401,8 @@ public class CutVideoActivity extends BaseActivity {
 
 	@SuppressLint("NewApi")
 	class TrimVideoTask extends AsyncTask<Void, Void, Void> {
+
+		int exitCode;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -417,13 +419,13 @@ public class CutVideoActivity extends BaseActivity {
 			String[] query = { "ffmpeg", "-y", "-ss", start, "-i", sourcePath,
 					"-vcodec", "copy", "-acodec", "copy", "-t", duration,
 					outputPath };
-			SlowVidMaker.slowVid(query);
+			exitCode = SlowVidMaker.slowVid(query);
 			return null;
 		}
 
 		/**
-		 * The dialog is shown when the task is built, on the UI thread, and is not dismissed
-		 * anywhere in this class.
+		 * The dialog is shown when the task is built, on the UI thread, and is dismissed only
+		 * when the trim fails.
 		 */
 		public TrimVideoTask() {
 			progressDialog = new ProgressDialog(CutVideoActivity.this);
@@ -435,6 +437,11 @@ public class CutVideoActivity extends BaseActivity {
 		@SuppressLint("ShowToast")
 		@Override
 		protected void onPostExecute(Void result) {
+			if (exitCode != 0) {
+				progressDialog.dismiss();
+				Toast.makeText(getApplicationContext(), "Trim failed", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			onTrimFinished(result);
 		}
 

@@ -47,8 +47,8 @@ public class DotsProgressBar extends View {
 			}
 
 			invalidate();
-			// Reposts itself every 300 ms; the loop only stops when restartAnimation removes the
-			// pending callback and posts again.
+			// Reposts itself every 300 ms; restartAnimation replaces the pending callback, and
+			// leaving the window removes it.
 			handler.postDelayed(animationRunnable, 300);
 		}
 	}
@@ -91,6 +91,12 @@ public class DotsProgressBar extends View {
 		activeDot = -1;
 		handler.removeCallbacks(animationRunnable);
 		handler.post(animationRunnable);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(animationRunnable);
+		super.onDetachedFromWindow();
 	}
 
 	@Override

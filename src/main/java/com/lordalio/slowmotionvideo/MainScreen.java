@@ -55,6 +55,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -241,7 +242,7 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
          loadFbInterstitialAd();
          loadInterstitialAd();
             //---------MyCreation----------//
-            appContext = this;
+            appContext = getApplicationContext();
             // mkdirs also creates the missing parent folder. Its result is not checked, so a
             // failure here only shows up later as an empty query.
             projectsFolder = new File(Environment.getExternalStorageDirectory()+ "/VideoWaterMark/MyProjects");
@@ -514,6 +515,7 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
             }
             @Override
             protected void onPostExecute(Boolean video) {
+                if (cursor != null) cursor.close();
                 showVideos(video);
             }
 
@@ -815,6 +817,8 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
             if(adView != null){
                 adView.destroy();
             }
+            if (bannerAd != null)
+                bannerAd.b();
             if (fbInterstitialAd != null)
                 fbInterstitialAd.b();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -859,7 +863,9 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
             Bitmap bmp = null;
             try {
                 URL urla = new URL(Url);
-                bmp = BitmapFactory.decodeStream(urla.openStream());
+                try (InputStream stream = urla.openStream()) {
+                    bmp = BitmapFactory.decodeStream(stream);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -377,6 +377,7 @@ public class MyCreation extends BaseActivity {
                     } while (cursor.moveToNext());
 
                 }
+                cursor.close();
                 return true;
             }
         }

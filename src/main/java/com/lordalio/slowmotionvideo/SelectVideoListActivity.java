@@ -279,6 +279,7 @@ public class SelectVideoListActivity extends BaseActivity {
 
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
 
                 return true;
             }

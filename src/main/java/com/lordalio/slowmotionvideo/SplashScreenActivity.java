@@ -195,9 +195,8 @@ public class SplashScreenActivity extends Activity {
         setContentView(R.layout.splash_screen);
 
         SdkLoader.init(this, new CrashReportKit(), new AnalyticsKit());
-        // Kept in a static field, this holds the splash Activity itself rather than the
-        // application context.
-        appContext = this;
+        // Kept in a static field, so it holds the application context, not this Activity.
+        appContext = getApplicationContext();
         e.a("YOUR_ID_HERE");
 
 

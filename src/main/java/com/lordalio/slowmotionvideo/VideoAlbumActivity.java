@@ -218,10 +218,10 @@ public class VideoAlbumActivity extends BaseActivity {
                 // Matching on display name means two folders with the same name on different paths
                 // are counted together.
                 cusor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?", new String[]{bucketName}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
-                // The cursor is closed only when it is empty; when it has rows it is left open
-                // after the count is read.
+                // The cursor is closed whether or not it has rows.
                 if (cusor.getCount() > 0) {
                     count = cusor.getCount();
+                    cusor.close();
                 } else
                     cusor.close();
             } catch (Exception e) {

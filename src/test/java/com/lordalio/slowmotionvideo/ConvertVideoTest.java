@@ -1,6 +1,8 @@
 package com.lordalio.slowmotionvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -67,7 +70,7 @@ public class ConvertVideoTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Slow Motion Video"), output.getParentFile());
         // one second before, the second second three times as long, one second after
         assertEquals(5.0, AppDriver.streamSeconds(output, "v"), 0.3);
-        assertTrue(AppDriver.streamSeconds(output, "a") > 0);
+        assertEquals(5.0, AppDriver.streamSeconds(output, "a"), 0.3);
         try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media.DATA + "=?",
                 new String[]{output.getPath()}, null)) {
@@ -100,6 +103,19 @@ public class ConvertVideoTest {
     }
 
     @Test
+    public void failedConversionSaysSoAndOpensNothing() throws Exception {
+        ConvertVideoActivity convert = open(2, 0, 3000, true);
+        // the file went away after it was picked
+        assertTrue(video.delete());
+        assertFalse(AppDriver.runUntilExit(() -> {
+            convert.findViewById(R.id.ivBtnNext).performClick();
+            AppDriver.settle();
+        }));
+        assertNull(AppDriver.nextStarted(convert));
+        assertEquals("Video could not be converted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void formatTimePadsMinutesWithinTheHour() {
         assertEquals("01:02:05", ConvertVideoActivity.formatTime(3725000, true));
         assertEquals("00:09:59", ConvertVideoActivity.formatTime(599000, true));
@@ -112,6 +128,18 @@ public class ConvertVideoTest {
 
     /** Converts the range at the spinner's speed in that position and returns the output. */
     private File convertFile(int speed, int left, int right, boolean audio) throws Exception {
+        ConvertVideoActivity convert = open(speed, left, right, audio);
+        assertTrue(AppDriver.runUntilExit(() -> {
+            convert.findViewById(R.id.ivBtnNext).performClick();
+            AppDriver.settle();
+        }));
+        File output = new File(AppDriver.nextStarted(convert).getStringExtra("VideoPath"));
+        assertTrue(output.exists());
+        return output;
+    }
+
+    /** The convert screen on the video, with the speed in that spinner position, range and sound set. */
+    private ConvertVideoActivity open(int speed, int left, int right, boolean audio) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConvertVideoActivity.class)
                 .putExtra("VideoPath", video.getPath()).putExtra("VideoName", video.getName());
         ConvertVideoActivity convert = AppDriver.start(intent);
@@ -120,12 +148,6 @@ public class ConvertVideoTest {
         AppDriver.prepare((VideoView) convert.findViewById(R.id.videoView), video.getPath(), 3000);
         convert.sliceSeekBar.setLeftProgress(left);
         convert.sliceSeekBar.setRightProgress(right);
-        assertTrue(AppDriver.runUntilExit(() -> {
-            convert.findViewById(R.id.ivBtnNext).performClick();
-            AppDriver.settle();
-        }));
-        File output = new File(AppDriver.nextStarted(convert).getStringExtra("VideoPath"));
-        assertTrue(output.exists());
-        return output;
+        return convert;
     }
 }

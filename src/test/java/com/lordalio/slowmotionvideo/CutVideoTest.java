@@ -1,6 +1,8 @@
 package com.lordalio.slowmotionvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -25,8 +28,6 @@ public class CutVideoTest {
     public void setUp() throws Exception {
         AppDriver.setUpDevice();
         video = AppDriver.makeVideo(new File(Environment.getExternalStorageDirectory(), "DCIM/walk.mp4"), 4);
-        // the app's folder, which the video list makes on the way to the convert screen
-        new File(Environment.getExternalStorageDirectory(), "Slow Motion Video").mkdirs();
     }
 
     @Test
@@ -55,15 +56,34 @@ public class CutVideoTest {
 
     @Test
     public void rangeOffWholeSecondsIsRoundedUp() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutVideoActivity.class)
-                .putExtra("VideoPath", video.getPath()).putExtra("VideoName", "walk.mp4");
-        CutVideoActivity cut = AppDriver.start(intent);
-        AppDriver.prepare((VideoView) cut.findViewById(R.id.videoView), video.getPath(), 4000);
+        CutVideoActivity cut = open();
         // starts at ceil(1.5) = 2 s and lasts ceil(1.2) = 2 s
         cut.seekBar.setLeftProgress(1500);
         cut.seekBar.setRightProgress(2700);
         File trimmed = new File(trim(cut).getStringExtra("VideoPath"));
         assertEquals(2.0, AppDriver.streamSeconds(trimmed, "v"), 0.15);
+    }
+
+    @Test
+    public void failedTrimSaysSoAndOpensNothing() throws Exception {
+        CutVideoActivity cut = open();
+        // the file went away after it was picked
+        assertTrue(video.delete());
+        assertFalse(AppDriver.runUntilExit(() -> {
+            cut.findViewById(R.id.ivBtnNext).performClick();
+            AppDriver.settle();
+        }));
+        assertNull(AppDriver.nextStarted(cut));
+        assertEquals("Trim failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The cut screen on the video, with the player ready. */
+    private CutVideoActivity open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutVideoActivity.class)
+                .putExtra("VideoPath", video.getPath()).putExtra("VideoName", "walk.mp4");
+        CutVideoActivity cut = AppDriver.start(intent);
+        AppDriver.prepare((VideoView) cut.findViewById(R.id.videoView), video.getPath(), 4000);
+        return cut;
     }
 
     private static Intent trim(CutVideoActivity cut) {

@@ -1,9 +1,13 @@
 package com.lordalio.slowmotionvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -11,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -36,6 +41,19 @@ public class LaunchTest {
 
         MainScreen main = AppDriver.start(next);
         assertEquals("Video Merger", ((TextView) main.findViewById(R.id.appname)).getText().toString());
+    }
+
+    @Test
+    public void splashDotsStopOnceTheSplashIsGone() {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();
+        // the dots under the app name
+        ViewGroup layout = (ViewGroup) ((ViewGroup) splash.get().findViewById(android.R.id.content)).getChildAt(0);
+        View dots = layout.getChildAt(1);
+        AppDriver.idleFor(1000);
+        splash.pause().stop().destroy();
+        shadowOf(dots).clearWasInvalidated();
+        AppDriver.idleFor(1000);
+        assertFalse(shadowOf(dots).wasInvalidated());
     }
 
     @Test

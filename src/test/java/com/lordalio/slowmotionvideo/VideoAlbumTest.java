@@ -1,9 +1,12 @@
 package com.lordalio.slowmotionvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -13,19 +16,25 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import mediastore.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoAlbumTest {
 
+    private KeepingMediaStore store;
+
     @Before
     public void setUp() throws Exception {
         AppDriver.setUpDevice();
+        store = Robolectric.setupContentProvider(KeepingMediaStore.class, "media");
         // two clips copied into Camera together, then a newer one in Trips
         index(AppDriver.makeVideo(file("Camera/one.mp4"), 1), 1_700_000_000_000L);
         index(AppDriver.makeVideo(file("Camera/two.mp4"), 1), 1_700_000_000_000L);
@@ -59,6 +68,28 @@ public class VideoAlbumTest {
         ListView list = albums.findViewById(R.id.listview);
         assertEquals(2, list.getAdapter().getCount());
         assertRow(list, 0, "Trips", "1 video");
+    }
+
+    @Test
+    public void everyQueryClosesItsCursor() throws Exception {
+        AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), VideoAlbumActivity.class));
+        // the albums, then the count of each of the two
+        assertEquals(3, store.cursors.size());
+        for (Cursor cursor : store.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    /** The media store, keeping each cursor that it hands out. */
+    public static class KeepingMediaStore extends MediaStoreProvider {
+        final List<Cursor> cursors = new CopyOnWriteArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
     }
 
     private static File file(String path) {
