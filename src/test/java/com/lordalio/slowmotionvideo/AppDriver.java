@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.VideoView;
 
 import org.robolectric.Robolectric;
@@ -112,6 +113,14 @@ class AppDriver {
         } finally {
             System.setSecurityManager(previous);
         }
+    }
+
+    /** Presses the button and lets the app work until it is quiet; true if it exited. */
+    static boolean pressUntilExit(View button) {
+        return runUntilExit(() -> {
+            button.performClick();
+            settle();
+        });
     }
 
     /** Prepares the VideoView's player as the device does once the file is read. */

@@ -57,10 +57,7 @@ public class ConvertVideoTest {
         convert.sliceSeekBar.setRightProgress(2000);
         assertEquals("00:00:01", ((TextView) convert.findViewById(R.id.left_pointer)).getText().toString());
 
-        assertTrue(AppDriver.runUntilExit(() -> {
-            convert.findViewById(R.id.ivBtnNext).performClick();
-            AppDriver.settle();
-        }));
+        assertTrue(AppDriver.pressUntilExit(convert.findViewById(R.id.ivBtnNext)));
         AppDriver.settle();
 
         Intent preview = AppDriver.nextStarted(convert);
@@ -107,10 +104,7 @@ public class ConvertVideoTest {
         ConvertVideoActivity convert = open(2, 0, 3000, true);
         // the file went away after it was picked
         assertTrue(video.delete());
-        assertFalse(AppDriver.runUntilExit(() -> {
-            convert.findViewById(R.id.ivBtnNext).performClick();
-            AppDriver.settle();
-        }));
+        assertFalse(AppDriver.pressUntilExit(convert.findViewById(R.id.ivBtnNext)));
         assertNull(AppDriver.nextStarted(convert));
         assertEquals("Video could not be converted", ShadowToast.getTextOfLatestToast());
     }
@@ -129,10 +123,7 @@ public class ConvertVideoTest {
     /** Converts the range at the spinner's speed in that position and returns the output. */
     private File convertFile(int speed, int left, int right, boolean audio) throws Exception {
         ConvertVideoActivity convert = open(speed, left, right, audio);
-        assertTrue(AppDriver.runUntilExit(() -> {
-            convert.findViewById(R.id.ivBtnNext).performClick();
-            AppDriver.settle();
-        }));
+        assertTrue(AppDriver.pressUntilExit(convert.findViewById(R.id.ivBtnNext)));
         File output = new File(AppDriver.nextStarted(convert).getStringExtra("VideoPath"));
         assertTrue(output.exists());
         return output;

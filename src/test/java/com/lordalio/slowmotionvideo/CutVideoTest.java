@@ -69,10 +69,7 @@ public class CutVideoTest {
         CutVideoActivity cut = open();
         // the file went away after it was picked
         assertTrue(video.delete());
-        assertFalse(AppDriver.runUntilExit(() -> {
-            cut.findViewById(R.id.ivBtnNext).performClick();
-            AppDriver.settle();
-        }));
+        assertFalse(AppDriver.pressUntilExit(cut.findViewById(R.id.ivBtnNext)));
         assertNull(AppDriver.nextStarted(cut));
         assertEquals("Trim failed", ShadowToast.getTextOfLatestToast());
     }
@@ -87,10 +84,7 @@ public class CutVideoTest {
     }
 
     private static Intent trim(CutVideoActivity cut) {
-        assertTrue(AppDriver.runUntilExit(() -> {
-            cut.findViewById(R.id.ivBtnNext).performClick();
-            AppDriver.settle();
-        }));
+        assertTrue(AppDriver.pressUntilExit(cut.findViewById(R.id.ivBtnNext)));
         return AppDriver.nextStarted(cut);
     }
 }
