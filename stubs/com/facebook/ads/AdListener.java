@@ -1,14 +1,13 @@
-// Stand-in for Facebook Audience Network's ad listener: onError, loaded (c), clicked (d) and
-// impression (e).
+// Stand-in for Facebook Audience Network's ad listener.
 package com.facebook.ads;
 
 public interface AdListener {
 
     void onError(Ad ad, AdError error);
 
-    void c(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    void d(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void e(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

@@ -1,5 +1,4 @@
-// Stand-in for Facebook Audience Network's banner view: an empty view whose loads (a) report no
-// fill; b destroys it.
+// Stand-in for Facebook Audience Network's banner view: an empty view whose loads report no fill.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -22,10 +21,10 @@ public class AdView extends FrameLayout implements NoFill.Holder {
         return listener;
     }
 
-    public void a() {
+    public void loadAd() {
         NoFill.report(this);
     }
 
-    public void b() {
+    public void destroy() {
     }
 }

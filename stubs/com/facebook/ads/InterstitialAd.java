@@ -1,5 +1,5 @@
-// Stand-in for Facebook Audience Network's interstitial: loads (a) report no fill, so it is never
-// loaded (c) and showing it (d) does nothing; b destroys it.
+// Stand-in for Facebook Audience Network's interstitial: loads report no fill, so it is never
+// loaded and showing it does nothing.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -20,18 +20,18 @@ public class InterstitialAd implements NoFill.Holder {
         return listener;
     }
 
-    public void a() {
+    public void loadAd() {
         NoFill.report(this);
     }
 
-    public void b() {
+    public void destroy() {
     }
 
-    public boolean c() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    public boolean d() {
+    public boolean show() {
         return false;
     }
 }

@@ -1,10 +1,10 @@
-// Stand-in for Facebook Audience Network's interstitial listener: displayed (a) and dismissed (b)
-// beside the events of every ad.
+// Stand-in for Facebook Audience Network's interstitial listener: displayed and dismissed beside
+// the events of every ad.
 package com.facebook.ads;
 
 public interface InterstitialAdListener extends AdListener {
 
-    void a(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void b(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

@@ -345,15 +345,15 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        if (fbInterstitialAd.c()) {
+        if (fbInterstitialAd.isAdLoaded()) {
             fbInterstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(com.facebook.ads.Ad ad) {
+                public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void b(com.facebook.ads.Ad ad) {
+                public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                     loadFbInterstitialAd();
                     finish();
                 }
@@ -364,21 +364,21 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void c(com.facebook.ads.Ad ad) {
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void d(com.facebook.ads.Ad ad) {
+                public void onAdClicked(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void e(com.facebook.ads.Ad ad) {
+                public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                 }
             });
-            fbInterstitialAd.d();
+            fbInterstitialAd.show();
         } else {
             finishWithAd();
         }
@@ -411,7 +411,7 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
 
     public void loadFbInterstitialAd() {
         fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_int));
-        fbInterstitialAd.a();
+        fbInterstitialAd.loadAd();
     }
 
     private InterstitialAd interstitialAd;
@@ -448,7 +448,7 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
         /*************
          * FbBanner AD
          *************/
-        fbBannerAd = new com.facebook.ads.AdView(this, getResources().getString(R.string.fb_banner), com.facebook.ads.AdSize.c);
+        fbBannerAd = new com.facebook.ads.AdView(this, getResources().getString(R.string.fb_banner), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(fbBannerAd);
         fbBannerAd.setAdListener(new com.facebook.ads.AdListener() {
@@ -461,22 +461,22 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 adView.setVisibility(View.GONE);
                 fbBannerAd.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
-        fbBannerAd.a();
+        fbBannerAd.loadAd();
 
         /*************
          * fb int ad
@@ -714,15 +714,15 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
                 videoView.pause();
                 isPlaying = false;
             }
-            if (fbInterstitialAd.c()) {
+            if (fbInterstitialAd.isAdLoaded()) {
                 fbInterstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(com.facebook.ads.Ad ad) {
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void b(com.facebook.ads.Ad ad) {
+                    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                         loadFbInterstitialAd();
                         new ConvertTask().execute();
                     }
@@ -733,21 +733,21 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void c(com.facebook.ads.Ad ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.Ad ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.Ad ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
                 });
-                fbInterstitialAd.d();
+                fbInterstitialAd.show();
             } else {
                 convertWithAd();
             }
@@ -767,7 +767,7 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
     public void onPause() {
         wakeLock.release();
         if (fbBannerAd != null) {
-            fbBannerAd.b();
+            fbBannerAd.destroy();
         }
         if (adView != null) {
             adView.pause();
@@ -782,10 +782,10 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
             adView.destroy();
         }
         if (fbBannerAd != null) {
-            fbBannerAd.b();
+            fbBannerAd.destroy();
         }
         if (fbInterstitialAd != null){
-            fbInterstitialAd.b();
+            fbInterstitialAd.destroy();
         }
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

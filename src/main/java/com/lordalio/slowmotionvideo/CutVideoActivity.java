@@ -130,14 +130,14 @@ public class CutVideoActivity extends BaseActivity {
 		}
 		// Back navigation shows an available interstitial before leaving, falling back to the
 		// other ad network and finally to a plain finish.
-		if (fbInterstitial.c()) {
+		if (fbInterstitial.isAdLoaded()) {
 			fbInterstitial.setAdListener(new InterstitialAdListener() {
 				@Override
-				public void a(com.facebook.ads.Ad ad) {
+				public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 				}
 
 				@Override
-				public void b(com.facebook.ads.Ad ad) {
+				public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 					loadFbInterstitial();
 					finish();
 				}
@@ -150,21 +150,21 @@ public class CutVideoActivity extends BaseActivity {
 				}
 
 				@Override
-				public void c(com.facebook.ads.Ad ad) {
+				public void onAdLoaded(com.facebook.ads.Ad ad) {
 
 				}
 
 				@Override
-				public void d(com.facebook.ads.Ad ad) {
+				public void onAdClicked(com.facebook.ads.Ad ad) {
 
 				}
 
 				@Override
-				public void e(com.facebook.ads.Ad ad) {
+				public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
 				}
 			});
-			fbInterstitial.d();
+			fbInterstitial.show();
 		} else {
 			showAdThenFinish();
 		}
@@ -196,7 +196,7 @@ public class CutVideoActivity extends BaseActivity {
 		// one release.
 		wakeLock.release();
 		if (bannerAd != null) {
-			bannerAd.b();
+			bannerAd.destroy();
 		}
 
 		if (adView != null) {
@@ -213,10 +213,10 @@ public class CutVideoActivity extends BaseActivity {
 		}
 
 		if (bannerAd != null) {
-			bannerAd.b();
+			bannerAd.destroy();
 		}
 		if (fbInterstitial != null) {
-			fbInterstitial.b();
+			fbInterstitial.destroy();
 		}
 		getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onDestroy();
@@ -236,7 +236,7 @@ public class CutVideoActivity extends BaseActivity {
 
 	public void loadFbInterstitial() {
 		fbInterstitial = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_int));
-		fbInterstitial.a();
+		fbInterstitial.loadAd();
 	}
 
 	public void loadAdmobInterstitial() {
@@ -256,7 +256,7 @@ public class CutVideoActivity extends BaseActivity {
 		loadAdmobInterstitial();
 
 		bannerAd = new com.facebook.ads.AdView(this, getResources().getString(
-				R.string.fb_banner), com.facebook.ads.AdSize.c);
+				R.string.fb_banner), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 		((LinearLayout) findViewById(R.id.banner_container)).addView(bannerAd);
 		bannerAd.setAdListener(new com.facebook.ads.AdListener() {
 
@@ -272,22 +272,22 @@ public class CutVideoActivity extends BaseActivity {
 			}
 
 			@Override
-			public void c(com.facebook.ads.Ad arg0) {
+			public void onAdLoaded(com.facebook.ads.Ad arg0) {
 				adView.setVisibility(View.GONE);
 				bannerAd.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void d(com.facebook.ads.Ad arg0) {
+			public void onAdClicked(com.facebook.ads.Ad arg0) {
 
 			}
 
 			@Override
-			public void e(com.facebook.ads.Ad arg0) {
+			public void onLoggingImpression(com.facebook.ads.Ad arg0) {
 
 			}
 		});
-		bannerAd.a();
+		bannerAd.loadAd();
 
 		loadFbInterstitial();
 
@@ -449,14 +449,14 @@ public class CutVideoActivity extends BaseActivity {
 		protected void onTrimFinished(Void result) {
 			// After trimming, an interstitial is offered before moving on; every path ends in
 			// startConvertActivity.
-			if (fbInterstitial.c()) {
+			if (fbInterstitial.isAdLoaded()) {
 				fbInterstitial.setAdListener(new InterstitialAdListener() {
 					@Override
-					public void a(com.facebook.ads.Ad ad) {
+					public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 					}
 
 					@Override
-					public void b(com.facebook.ads.Ad ad) {
+					public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 						loadFbInterstitial();
 						startConvertActivity();
 					}
@@ -468,21 +468,21 @@ public class CutVideoActivity extends BaseActivity {
 					}
 
 					@Override
-					public void c(com.facebook.ads.Ad ad) {
+					public void onAdLoaded(com.facebook.ads.Ad ad) {
 
 					}
 
 					@Override
-					public void d(com.facebook.ads.Ad ad) {
+					public void onAdClicked(com.facebook.ads.Ad ad) {
 
 					}
 
 					@Override
-					public void e(com.facebook.ads.Ad ad) {
+					public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
 					}
 				});
-				fbInterstitial.d();
+				fbInterstitial.show();
 			} else {
 				showAdThenConvert();
 			}

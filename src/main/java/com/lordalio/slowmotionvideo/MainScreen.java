@@ -111,7 +111,7 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
        adView = (AdView) findViewById(R.id.adView);
             loadInterstitialAd();
             loadFbInterstitialAd();
-            bannerAd = new com.facebook.ads.AdView(this, getResources().getString(R.string.fb_banner), AdSize.c);
+            bannerAd = new com.facebook.ads.AdView(this, getResources().getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
             LinearLayout adLayout = (LinearLayout) findViewById(R.id.banner_container);
             adLayout.addView(bannerAd);
 
@@ -132,7 +132,7 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
                 // This callback shows the Facebook banner and hides the AdMob view, reversing the
                 // error path.
                 @Override
-                public void c(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                     adView.setVisibility(View.GONE);
                     bannerAd.setVisibility(View.VISIBLE);
 
@@ -140,17 +140,17 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
                 }
 
                 @Override
-                public void d(Ad ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void e(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
             });
 
-            bannerAd.a();
+            bannerAd.loadAd();
 
         videos=new ArrayList<VideoItem>();
          new LoadVideosTask().execute();
@@ -307,7 +307,7 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
     }
         public void loadFbInterstitialAd() {
             fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_int));
-          fbInterstitialAd.a();
+          fbInterstitialAd.loadAd();
 
         }
         @Override
@@ -556,17 +556,17 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
 
             @Override
             public void onClick(View v) {
-                if (fbInterstitialAd.c()) {
+                if (fbInterstitialAd.isAdLoaded()) {
                     fbInterstitialAd.setAdListener(new InterstitialAdListener() {
                         @Override
-                        public void a(Ad ad) {
+                        public void onInterstitialDisplayed(Ad ad) {
 
                         }
 
                         // Navigation happens only from this listener. A new ad is requested before
                         // leaving so a later tap has one ready.
                         @Override
-                        public void b(Ad ad) {
+                        public void onInterstitialDismissed(Ad ad) {
                             loadFbInterstitialAd();
                             startActivity(new Intent(MainScreen.this, SelectVideoListActivity.class));
                         }
@@ -577,21 +577,21 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
                         }
 
                         @Override
-                        public void c(Ad ad) {
+                        public void onAdLoaded(Ad ad) {
 
                         }
 
                         @Override
-                        public void d(Ad ad) {
+                        public void onAdClicked(Ad ad) {
 
                         }
 
                         @Override
-                        public void e(Ad ad) {
+                        public void onLoggingImpression(Ad ad) {
 
                         }
                     });
-                    fbInterstitialAd.d();
+                    fbInterstitialAd.show();
 
                 } else {
                     openVideoList();
@@ -609,15 +609,15 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
             public void onClick(View v) {
                 adClicked=true;
                 Log.e("", "===Click ");
-                if (fbInterstitialAd.c()) {
+                if (fbInterstitialAd.isAdLoaded()) {
                     fbInterstitialAd.setAdListener(new InterstitialAdListener() {
                         @Override
-                        public void a(Ad ad) {
+                        public void onInterstitialDisplayed(Ad ad) {
 
                         }
 
                         @Override
-                        public void b(Ad ad) {
+                        public void onInterstitialDismissed(Ad ad) {
                             loadFbInterstitialAd();
                             startActivity(new Intent(MainScreen.this, MyCreation.class));
                         }
@@ -628,21 +628,21 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
                         }
 
                         @Override
-                        public void c(Ad ad) {
+                        public void onAdLoaded(Ad ad) {
 
                         }
 
                         @Override
-                        public void d(Ad ad) {
+                        public void onAdClicked(Ad ad) {
 
                         }
 
                         @Override
-                        public void e(Ad ad) {
+                        public void onLoggingImpression(Ad ad) {
 
                         }
                     });
-                    fbInterstitialAd.d();
+                    fbInterstitialAd.show();
 
                 } else {
                     openMyCreations();
@@ -818,9 +818,9 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
                 adView.destroy();
             }
             if (bannerAd != null)
-                bannerAd.b();
+                bannerAd.destroy();
             if (fbInterstitialAd != null)
-                fbInterstitialAd.b();
+                fbInterstitialAd.destroy();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             super.onDestroy();
         }

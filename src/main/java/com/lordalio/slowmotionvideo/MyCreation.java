@@ -78,7 +78,7 @@ public class MyCreation extends BaseActivity {
         facebookBannerAd = new com.facebook.ads.AdView(
                 this,
                 getResources().getString(R.string.fb_banner),
-                AdSize.c);
+                AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
@@ -89,11 +89,11 @@ public class MyCreation extends BaseActivity {
     /*  Ad view listener  */
         facebookBannerAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void e(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 // Only one banner is visible at a time; the AdMob view is hidden when the Facebook
                 // banner loads.
                 adView.setVisibility(View.GONE);
@@ -113,12 +113,12 @@ public class MyCreation extends BaseActivity {
             }
 
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
         });
 
 
-        facebookBannerAd.a();
+        facebookBannerAd.loadAd();
         loadFacebookInterstitial();
 
         videoList = new ArrayList<>();
@@ -143,7 +143,7 @@ public class MyCreation extends BaseActivity {
 
     public void loadFacebookInterstitial() {
         facebookInterstitialAd = new com.facebook.ads.InterstitialAd(MyCreation.this, getString(R.string.fb_int));
-        facebookInterstitialAd.a();
+        facebookInterstitialAd.loadAd();
     }
 
     private void initGridView() {
@@ -203,28 +203,28 @@ public class MyCreation extends BaseActivity {
     public void onBackPressed() {
         // Back is routed through ads: the Facebook interstitial is tried first, then AdMob, and
         // the screen closes only once an ad is dismissed or when neither ad is ready.
-        if(facebookInterstitialAd.c()){
+        if(facebookInterstitialAd.isAdLoaded()){
             facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void e(com.facebook.ads.Ad ad) {
+                public void onLoggingImpression(com.facebook.ads.Ad ad) {
                 }
 
                 @Override
-                public void c(com.facebook.ads.Ad ad) {
-
-                }
-
-                @Override
-                public void d(com.facebook.ads.Ad ad) {
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void a(com.facebook.ads.Ad ad) {
+                public void onAdClicked(com.facebook.ads.Ad ad) {
+
                 }
 
                 @Override
-                public void b(com.facebook.ads.Ad ad) {
+                public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+                }
+
+                @Override
+                public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                     // A new Facebook interstitial is requested before closing so the next back
                     // press has one loading.
                     loadFacebookInterstitial();
@@ -238,7 +238,7 @@ public class MyCreation extends BaseActivity {
                     showInterstitialAd();                }
             });
 
-            facebookInterstitialAd.d();
+            facebookInterstitialAd.show();
 
         }else{
             showInterstitialAd();
@@ -272,7 +272,7 @@ public class MyCreation extends BaseActivity {
         // cycle.
         sCpuWakeLock.release();
         if (facebookBannerAd != null) {
-            facebookBannerAd.b();
+            facebookBannerAd.destroy();
         }
         if (adView != null) {
             adView.pause();
@@ -287,10 +287,10 @@ public class MyCreation extends BaseActivity {
             adView.destroy();
         }
         if (facebookBannerAd != null) {
-            facebookBannerAd.b();
+            facebookBannerAd.destroy();
         }
         if (facebookInterstitialAd != null) {
-            facebookInterstitialAd.b();
+            facebookInterstitialAd.destroy();
         }
         super.onDestroy();
         // The image loader's memory and disk state are cleared when this screen is destroyed.

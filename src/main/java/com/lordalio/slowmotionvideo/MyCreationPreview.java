@@ -79,18 +79,18 @@ public class MyCreationPreview extends BaseActivity implements  OnSeekBarChangeL
 	@Override
 	public void onBackPressed() {
 	 
-		// The Facebook interstitial is tried first. When fbInterstitialAd.c() is false, the AdMob
+		// The Facebook interstitial is tried first. When fbInterstitialAd.isAdLoaded() is false, the AdMob
 		// path below handles the exit.
-		if (fbInterstitialAd.c()) {
+		if (fbInterstitialAd.isAdLoaded()) {
 			fbInterstitialAd.setAdListener(new InterstitialAdListener(){
 
 				@Override
-				public void a(com.facebook.ads.Ad arg0) {
+				public void onInterstitialDisplayed(com.facebook.ads.Ad arg0) {
 					
 				}
 
 				@Override
-				public void b(com.facebook.ads.Ad arg0) {
+				public void onInterstitialDismissed(com.facebook.ads.Ad arg0) {
 					// A new instance is loaded before leaving, then this screen finishes and
 					// MainScreen is opened on a cleared top.
 					loadFbInterstitial();
@@ -108,23 +108,23 @@ public class MyCreationPreview extends BaseActivity implements  OnSeekBarChangeL
 				}
 
 				@Override
-				public void c(com.facebook.ads.Ad arg0) {
+				public void onAdLoaded(com.facebook.ads.Ad arg0) {
 					
 				}
 
 				@Override
-				public void d(com.facebook.ads.Ad arg0) {
+				public void onAdClicked(com.facebook.ads.Ad arg0) {
 					
 				}
 
 				@Override
-				public void e(com.facebook.ads.Ad arg0) {
+				public void onLoggingImpression(com.facebook.ads.Ad arg0) {
 					
 				}
 				
 			});
 			
-			fbInterstitialAd.d();
+			fbInterstitialAd.show();
 		}
 		else{
 			showInterstitialThenExit();
@@ -175,7 +175,7 @@ public class MyCreationPreview extends BaseActivity implements  OnSeekBarChangeL
 	
 	public void loadFbInterstitial(){
 		fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_int));
-		fbInterstitialAd.a();
+		fbInterstitialAd.loadAd();
 	}
 		
 	private PowerManager.WakeLock wakeLock;
@@ -198,7 +198,7 @@ public class MyCreationPreview extends BaseActivity implements  OnSeekBarChangeL
       
 		 // The Facebook banner goes into banner_container first. Its listener decides which of the
 		 // two banners ends up visible.
-		 bannerAd = new  com.facebook.ads.AdView(this, getResources().getString(R.string.fb_banner), com.facebook.ads.AdSize.c);
+		 bannerAd = new  com.facebook.ads.AdView(this, getResources().getString(R.string.fb_banner), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
         bannerAd.setAdListener(new  com.facebook.ads.AdListener() {
@@ -215,24 +215,24 @@ public class MyCreationPreview extends BaseActivity implements  OnSeekBarChangeL
 			// This callback shows the Facebook banner and hides the AdMob one. It is the
 			// counterpart of the failure branch above.
 			@Override
-			public void c(com.facebook.ads.Ad arg0) {
+			public void onAdLoaded(com.facebook.ads.Ad arg0) {
 				adView.setVisibility(View.GONE);
 				bannerAd.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void d(com.facebook.ads.Ad arg0) {
+			public void onAdClicked(com.facebook.ads.Ad arg0) {
 				
 			}
 
 			@Override
-			public void e(com.facebook.ads.Ad arg0) {
+			public void onLoggingImpression(com.facebook.ads.Ad arg0) {
 				
 			}
         	
         });
         
-        bannerAd.a();
+        bannerAd.loadAd();
         
         loadFbInterstitial();
 
@@ -607,7 +607,7 @@ public class MyCreationPreview extends BaseActivity implements  OnSeekBarChangeL
 			 // Pairs with acquire() in onResume.
 			 wakeLock.release();
              if(bannerAd!=null){
-            	 bannerAd.b();
+            	 bannerAd.destroy();
              }
              
              if (adView != null) {
@@ -623,10 +623,10 @@ public class MyCreationPreview extends BaseActivity implements  OnSeekBarChangeL
 			} 
 			
 	      if(bannerAd!=null){
-          	 bannerAd.b();
+          	 bannerAd.destroy();
            }
 			if (fbInterstitialAd != null) {
-				fbInterstitialAd.b();
+				fbInterstitialAd.destroy();
 			}
 		// Clears the keep-screen-on flag that onCreate added.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

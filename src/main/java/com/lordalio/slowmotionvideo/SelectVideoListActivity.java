@@ -83,7 +83,7 @@ public class SelectVideoListActivity extends BaseActivity {
 
     public void loadFbInterstitial() {
         fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_int));
-        fbInterstitialAd.a();
+        fbInterstitialAd.loadAd();
 
     }
 
@@ -112,7 +112,7 @@ public class SelectVideoListActivity extends BaseActivity {
 
         // The Facebook banner is tried first; the AdMob banner in adView is loaded only from
         // onError, so at most one of the two banners is visible at a time.
-        fbBannerAd = new com.facebook.ads.AdView(this, getResources().getString(R.string.fb_banner), AdSize.c);
+        fbBannerAd = new com.facebook.ads.AdView(this, getResources().getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(fbBannerAd);
         fbBannerAd.setAdListener(new com.facebook.ads.AdListener() {
@@ -126,7 +126,7 @@ public class SelectVideoListActivity extends BaseActivity {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // The Facebook banner loaded, so the AdMob banner is hidden in case an earlier
                 // error had shown it.
                 adView.setVisibility(View.GONE);
@@ -134,16 +134,16 @@ public class SelectVideoListActivity extends BaseActivity {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        fbBannerAd.a();
+        fbBannerAd.loadAd();
 
 
 
@@ -322,15 +322,15 @@ public class SelectVideoListActivity extends BaseActivity {
     public void onBackPressed() {
         // The Facebook interstitial is shown only if it is ready; otherwise, or if it reports an
         // error while showing, the AdMob one is tried.
-        if (fbInterstitialAd.c()) {
+        if (fbInterstitialAd.isAdLoaded()) {
             fbInterstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(Ad ad) {
+                public void onInterstitialDisplayed(Ad ad) {
 
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onInterstitialDismissed(Ad ad) {
                     // A fresh interstitial is requested before finishing, matching the reload done
                     // after the AdMob one closes.
                     loadFbInterstitial();
@@ -343,21 +343,21 @@ public class SelectVideoListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void onAdLoaded(Ad ad) {
 
                 }
 
                 @Override
-                public void d(Ad ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void e(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
             });
-            fbInterstitialAd.d();
+            fbInterstitialAd.show();
         } else {
             showExitAd();
         }
@@ -393,7 +393,7 @@ public class SelectVideoListActivity extends BaseActivity {
         // Paired with the acquire in onResume; releasing here without that acquire would throw.
         wakeLock.release();
 
-        if (fbBannerAd != null) fbBannerAd.b();
+        if (fbBannerAd != null) fbBannerAd.destroy();
         if (adView != null) adView.pause();
         super.onPause();
     }
@@ -402,8 +402,8 @@ public class SelectVideoListActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (adView != null) adView.destroy();
-        if (fbBannerAd != null) fbBannerAd.b();
-        if (fbInterstitialAd != null) fbInterstitialAd.b();
+        if (fbBannerAd != null) fbBannerAd.destroy();
+        if (fbInterstitialAd != null) fbInterstitialAd.destroy();
         super.onDestroy();
 
         // imageLoader comes from getInstance, so clearing and destroying it here also acts on any

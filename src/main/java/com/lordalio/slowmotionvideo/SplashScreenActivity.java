@@ -9,7 +9,7 @@ import android.os.Handler;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.ads.e;
+import com.facebook.ads.AdSettings;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -50,15 +50,15 @@ public class SplashScreenActivity extends Activity {
     }
 
     public void showSplashAd() {
-        if (fbInterstitialAd.c()) {
+        if (fbInterstitialAd.isAdLoaded()) {
             fbInterstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(Ad ad) {
+                public void onInterstitialDisplayed(Ad ad) {
 
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onInterstitialDismissed(Ad ad) {
                     loadFbInterstitial();
                     openMainScreen();
                 }
@@ -69,21 +69,21 @@ public class SplashScreenActivity extends Activity {
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void onAdLoaded(Ad ad) {
 
                 }
 
                 @Override
-                public void d(Ad ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void e(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
             });
-            fbInterstitialAd.d();
+            fbInterstitialAd.show();
         } else {
             showAdOrProceed();
         }
@@ -151,7 +151,7 @@ public class SplashScreenActivity extends Activity {
     @Override
     protected void onDestroy() {
 
-        if (fbInterstitialAd != null) fbInterstitialAd.b();
+        if (fbInterstitialAd != null) fbInterstitialAd.destroy();
         super.onDestroy();
     }
 
@@ -184,7 +184,7 @@ public class SplashScreenActivity extends Activity {
 
     public void loadFbInterstitial() {
         fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_int));
-        fbInterstitialAd.a();
+        fbInterstitialAd.loadAd();
     }
 
 
@@ -197,7 +197,7 @@ public class SplashScreenActivity extends Activity {
         SdkLoader.init(this, new CrashReportKit(), new AnalyticsKit());
         // Kept in a static field, so it holds the application context, not this Activity.
         appContext = getApplicationContext();
-        e.a("YOUR_ID_HERE");
+        AdSettings.addTestDevice("YOUR_ID_HERE");
 
 
         loadFbInterstitial();

@@ -2,8 +2,8 @@
 // no ad is ever served here.
 package com.facebook.ads;
 
-public class e {
+public class AdSettings {
 
-    public static void a(String deviceIdHash) {
+    public static void addTestDevice(String deviceIdHash) {
     }
 }
