@@ -30,6 +30,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.GridView;
@@ -70,7 +71,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import unnamed.SdkLoader;
-import unnamed.id;
 import unnamed.AnalyticsKit;
 import unnamed.CrashReportKit;
 
@@ -413,7 +413,7 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
         public void startPlayAnimation() {
             playPauseAnimator = PlayPauseAnimator.builder()
                     .color(Color.RED)
-                    .interpolator(new id())
+                    .interpolator(new AccelerateDecelerateInterpolator())
                     .duration(1000)
                     .state(PlayPauseAnimator.State.PLAY)
                     .animatorListener(new AnimatorListenerAdapter() {
@@ -439,7 +439,7 @@ public class MainScreen extends Activity  implements View.OnClickListener, Sprin
         public void startPauseAnimation() {
             playPauseAnimator = PlayPauseAnimator.builder()
                     .color(Color.RED)
-                    .interpolator(new id())
+                    .interpolator(new AccelerateDecelerateInterpolator())
                     .duration(1000)
                     .state(PlayPauseAnimator.State.PAUSE)
                     .animatorListener(new AnimatorListenerAdapter() {
