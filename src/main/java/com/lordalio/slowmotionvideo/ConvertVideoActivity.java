@@ -496,7 +496,7 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
         TextView toolBartext = (TextView) findViewById(R.id.toolbar_title);
 
         backButton.setOnClickListener(new BackClickListener());
-        nextButton.setOnClickListener(new PlayClickListener());
+        nextButton.setOnClickListener(new ConvertClickListener());
 
 
     }
@@ -571,16 +571,16 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
     /**************************************
      * Helper Methods
      ******************************************/
-    public static String formatTime(int millis, boolean hasHours) {
+    public static String formatTime(int millis, boolean zeroPad) {
         int x = millis / 1000;
         int seconds = x % 60;
         x /= 60;
         int minutes = x;
         x /= 60;
         int hours = x;
-        String formatted = hasHours && hours < 10 ? "0" : "";
+        String formatted = zeroPad && hours < 10 ? "0" : "";
         formatted += hours + ":";
-        formatted += (hasHours && minutes % 60 < 10) ? "0" : "";
+        formatted += (zeroPad && minutes % 60 < 10) ? "0" : "";
         formatted += (minutes % 60) + ":";
         return formatted += (seconds < 10) ? "0" + seconds : seconds;
     }
@@ -706,7 +706,7 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
     private PlaybackHandler playbackHandler = new PlaybackHandler();
 
 
-    class PlayClickListener implements View.OnClickListener {
+    class ConvertClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {

@@ -353,7 +353,7 @@ public class CutVideoActivity extends BaseActivity {
 	}
 
 	// Formats milliseconds as h:mm:ss; the flag zero-pads hours and minutes.
-	public static String formatTime(int milliseconds, boolean showMilliseconds) {
+	public static String formatTime(int milliseconds, boolean zeroPad) {
 		// minutes holds the total minutes, not minutes within the hour, which is why it is taken
 		// modulo 60 when printed; 3725000 ms gives 01:02:05.
 		int hours = milliseconds / (1000 * 60 * 60);
@@ -361,10 +361,9 @@ public class CutVideoActivity extends BaseActivity {
 		int seconds = (milliseconds - minutes * 60 * 1000) / 1000;
 
 		StringBuilder formatted = new StringBuilder();
-		// Despite its name, the flag only controls zero-padding; milliseconds are never printed.
-		formatted.append((showMilliseconds && hours < 10) ? "0" : "");
+		formatted.append((zeroPad && hours < 10) ? "0" : "");
 		formatted.append(hours).append(":");
-		formatted.append((showMilliseconds && minutes % 60 < 10) ? "0" : "");
+		formatted.append((zeroPad && minutes % 60 < 10) ? "0" : "");
 		formatted.append(minutes % 60).append(":");
 		formatted.append((seconds < 10) ? "0" : "");
 		formatted.append(seconds);

@@ -46,7 +46,7 @@ public class MyCreation extends BaseActivity {
     File appDirectory;
     File videoDirectory;
     Boolean initialized = false;
-    private PowerManager.WakeLock sCpuWakeLock;
+    private PowerManager.WakeLock wakeLock;
     private PowerManager powerManager;
 
     private InterstitialAd interstitialAd;
@@ -71,7 +71,7 @@ public class MyCreation extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_mycreation);
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        sCpuWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 
         adView = (AdView) findViewById(R.id.adView);
         loadInterstitialAd();
@@ -270,7 +270,7 @@ public class MyCreation extends BaseActivity {
     public void onPause() {
         // release() must pair with the acquire() in onResume; both run on every pause and resume
         // cycle.
-        sCpuWakeLock.release();
+        wakeLock.release();
         if (facebookBannerAd != null) {
             facebookBannerAd.destroy();
         }
@@ -305,7 +305,7 @@ public class MyCreation extends BaseActivity {
     protected void onResume() {
         // A SCREEN_DIM wake lock keeps the screen on while this screen is in front and is released
         // again in onPause.
-        sCpuWakeLock.acquire();
+        wakeLock.acquire();
         if (adView != null) {
             adView.resume();
         }

@@ -169,7 +169,7 @@ public class VideoAlbumActivity extends BaseActivity {
                     String activeAlbum = cursor.getString(albumColumn);
                     String lastUpdated = cursor.getString(dateColumn);
                     String lastVideoPath = cursor.getString(dataColumn);
-                    String lastTaken = cursor.getString(titleColumn);
+                    String lastVideoName = cursor.getString(titleColumn);
 
                     // Rows with a null or empty bucket name are skipped, so those videos show in
                     // no album.
@@ -181,7 +181,7 @@ public class VideoAlbumActivity extends BaseActivity {
                         // A separate query runs for each album, so the number of queries grows
                         // with the number of buckets.
                         vah.setVideoCount(countVideos(activeAlbum));
-                        vah.setVideoName(lastTaken);
+                        vah.setVideoName(lastVideoName);
 
 
                         albums.add(vah);
