@@ -517,7 +517,7 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
         speedOptions.add("4X");
         speedOptions.add("5X");
         speedOptions.add("6X");
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, R.layout.spinneritem, speedOptions) {
+        ArrayAdapter<String> speedAdapter = new ArrayAdapter<String>(this, R.layout.spinneritem, speedOptions) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
@@ -533,8 +533,8 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
                 return v;
             }
         };
-        adapter1.setDropDownViewResource(R.layout.spinneritem);
-        qualitySpinner.setAdapter(adapter1);
+        speedAdapter.setDropDownViewResource(R.layout.spinneritem);
+        qualitySpinner.setAdapter(speedAdapter);
         qualitySpinner.setSelection(2);
     }
 

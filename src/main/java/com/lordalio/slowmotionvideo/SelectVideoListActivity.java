@@ -302,7 +302,7 @@ public class SelectVideoListActivity extends BaseActivity {
 
     }
 
-    public void openConvertActivity(String videoPath, String videoName, String videoDuratio) {
+    public void openConvertActivity(String videoPath, String videoName, String videoDuration) {
 
         Intent intent = new Intent(getApplicationContext(),
                 ConvertVideoActivity.class);
@@ -310,7 +310,7 @@ public class SelectVideoListActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("VideoPath", videoPath);
         bundle.putString("VideoName", videoName);
-        bundle.putString("VideoDuration", videoDuratio);
+        bundle.putString("VideoDuration", videoDuration);
 
         intent.putExtras(bundle);
 

@@ -174,17 +174,17 @@ public class VideoAlbumActivity extends BaseActivity {
                     // Rows with a null or empty bucket name are skipped, so those videos show in
                     // no album.
                     if (activeAlbum != null && activeAlbum.length() > 0) {
-                        VideoAlbum vah = new VideoAlbum();
-                        vah.setAlbumName(activeAlbum);
-                        vah.setLastUpdated(lastUpdated);
-                        vah.setVideoPath(lastVideoPath);
+                        VideoAlbum album = new VideoAlbum();
+                        album.setAlbumName(activeAlbum);
+                        album.setLastUpdated(lastUpdated);
+                        album.setVideoPath(lastVideoPath);
                         // A separate query runs for each album, so the number of queries grows
                         // with the number of buckets.
-                        vah.setVideoCount(countVideos(activeAlbum));
-                        vah.setVideoName(lastVideoName);
+                        album.setVideoCount(countVideos(activeAlbum));
+                        album.setVideoName(lastVideoName);
 
 
-                        albums.add(vah);
+                        albums.add(album);
                     }
                 } while (cursor.moveToNext());
 
@@ -213,17 +213,17 @@ public class VideoAlbumActivity extends BaseActivity {
 
         private int countVideos(String bucketName) {
             int count = 0;
-            Cursor cusor = null;
+            Cursor bucketCursor = null;
             try {
                 // Matching on display name means two folders with the same name on different paths
                 // are counted together.
-                cusor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?", new String[]{bucketName}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+                bucketCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?", new String[]{bucketName}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
                 // The cursor is closed whether or not it has rows.
-                if (cusor.getCount() > 0) {
-                    count = cusor.getCount();
-                    cusor.close();
+                if (bucketCursor.getCount() > 0) {
+                    count = bucketCursor.getCount();
+                    bucketCursor.close();
                 } else
-                    cusor.close();
+                    bucketCursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -233,7 +233,7 @@ public class VideoAlbumActivity extends BaseActivity {
 
     }
 
-    public void openSelectActivity(String videoPath, String videoName, String videoDuratio) {
+    public void openSelectActivity(String videoPath, String videoName, String videoDuration) {
 
         Intent intent = new Intent(getApplicationContext(),
                 SelectVideoListActivity.class);
@@ -241,7 +241,7 @@ public class VideoAlbumActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("VideoPath", videoPath);
         bundle.putString("VideoName", videoName);
-        bundle.putString("VideoDuration", videoDuratio);
+        bundle.putString("VideoDuration", videoDuration);
 
         intent.putExtras(bundle);
 
