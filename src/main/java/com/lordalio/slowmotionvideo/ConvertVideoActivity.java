@@ -639,7 +639,7 @@ public class ConvertVideoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onSeekBarValueChanged(int leftProgress, int rightProgress) {
-                if (sliceSeekBar.getSelectedThumb() == 1) {
+                if (sliceSeekBar.getSelectedThumb() == VideoSliceSeekBar.SELECT_THUMB_LEFT) {
                     videoView.seekTo(sliceSeekBar.getLeftProgress());
                 }
                 leftPointer.setText(formatTime(leftProgress, true));

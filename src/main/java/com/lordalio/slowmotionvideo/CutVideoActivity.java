@@ -495,7 +495,7 @@ public class CutVideoActivity extends BaseActivity {
 				// If seek bar's selected thumb is left then update
 				// VideoView to current left progress and keep updating
 				// as the thumb is dragged.
-				if(seekBar.getSelectedThumb()==1){
+				if(seekBar.getSelectedThumb()==VideoSliceSeekBar.SELECT_THUMB_LEFT){
 				videoView.seekTo(seekBar.getLeftProgress());
 				}
 				leftPointerView.setText(formatTime(left, true));
