@@ -394,8 +394,7 @@ public class CutVideoActivity extends BaseActivity {
 
 		File fileTemp = new File(sourcePath);
 
-		String folder = storagePath + "/temp_" + fileTemp.getName();
-		return folder;
+		return storagePath + "/temp_" + fileTemp.getName();
 	}
 
 	@SuppressLint("NewApi")

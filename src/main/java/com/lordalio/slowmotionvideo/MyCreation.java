@@ -153,11 +153,9 @@ public class MyCreation extends BaseActivity {
 
     private void initImageLoader() {
 
-        Md5FileNameGenerator cache = new Md5FileNameGenerator();
-
         // Images are decoded as RGB_565, which uses 2 bytes per pixel instead of 4, to reduce the
         // memory used by grid thumbnails.
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).diskCacheFileNameGenerator(cache).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).diskCacheFileNameGenerator(new Md5FileNameGenerator()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
     }

@@ -247,7 +247,7 @@ public class MyCreationPreview extends BaseActivity implements  OnSeekBarChangeL
 		isMain=extras.getBoolean("ismain");
 		videoName=extras.getString("VideoName");
 		videoNameText.setText(videoName);
-		videoPath = (String) extras.getString("VideoPath");
+		videoPath = extras.getString("VideoPath");
 		videoView.setVideoPath(videoPath);
 		// Positions the player at 100 ms before any playback starts. Playback itself later starts
 		// from the seek bar's progress.
@@ -436,12 +436,10 @@ public class MyCreationPreview extends BaseActivity implements  OnSeekBarChangeL
 	 * seconds, so "02:05". Minutes are not capped: 3600000 ms gives "60:00".
 	 */
 	public static String formatTime(long millis) {
-		String output = String.format("%02d:%02d",
+		return String.format("%02d:%02d",
 				TimeUnit.MILLISECONDS.toMinutes(millis),
 				TimeUnit.MILLISECONDS.toSeconds(millis) -
 				TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
-
-		return output;
 	}
 
 	class PreparedListener implements MediaPlayer.OnPreparedListener {
