@@ -134,7 +134,7 @@ public class MyCreation extends BaseActivity {
             videoDirectory.mkdirs();
         }
 
-        // This builds and loads a second Facebook interstitial, replacing the one from line 121.
+        // This builds and loads a second Facebook interstitial, replacing the one loaded above.
         loadFacebookInterstitial();
         initGridView();
         new LoadVideosTask().execute();
