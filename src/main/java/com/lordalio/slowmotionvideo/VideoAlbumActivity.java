@@ -218,12 +218,8 @@ public class VideoAlbumActivity extends BaseActivity {
                 // Matching on display name means two folders with the same name on different paths
                 // are counted together.
                 bucketCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?", new String[]{bucketName}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
-                // The cursor is closed whether or not it has rows.
-                if (bucketCursor.getCount() > 0) {
-                    count = bucketCursor.getCount();
-                    bucketCursor.close();
-                } else
-                    bucketCursor.close();
+                count = bucketCursor.getCount();
+                bucketCursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
