@@ -79,8 +79,8 @@ public class MyCreationPreview extends BaseActivity implements  OnSeekBarChangeL
 	@Override
 	public void onBackPressed() {
 	 
-		// The Facebook interstitial is tried first. When fbInterstitialAd.isAdLoaded() is false, the AdMob
-		// path below handles the exit.
+		// The Facebook interstitial is tried first. When fbInterstitialAd.isAdLoaded() is false, the
+		// AdMob path below handles the exit.
 		if (fbInterstitialAd.isAdLoaded()) {
 			fbInterstitialAd.setAdListener(new InterstitialAdListener(){
 
